@@ -1,0 +1,8 @@
+package com.velrarel;
+
+public interface ISyncManager {
+
+    boolean isAutoSyncEnabled();
+    void setAutoSync(boolean autoSync);
+    void triggerSync(boolean isFirstLoginSync);
+}

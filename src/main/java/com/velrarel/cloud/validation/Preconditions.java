@@ -1,0 +1,21 @@
+package com.velrarel.cloud.validation;
+
+import com.velrarel.cloud.InvalidCloudDataException;
+
+/**
+ * Both checks throw InvalidCloudDataException with a null message.
+ */
+class Preconditions {
+
+  @SuppressWarnings("CanBeFinal")
+  public static <T> T checkNotNull(T reference) {
+    if (reference == null)
+      throw new InvalidCloudDataException(null);
+    return reference;
+  }
+
+  public static void checkState(boolean expression) {
+    if (!expression)
+      throw new InvalidCloudDataException(null);
+  }
+}

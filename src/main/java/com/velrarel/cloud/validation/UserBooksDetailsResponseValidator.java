@@ -1,0 +1,27 @@
+package com.velrarel.cloud.validation;
+
+import com.velrarel.cloud.InvalidCloudDataException;
+import com.velrarel.cloud.model.UserBooksDetails;
+
+import java.lang.reflect.Type;
+
+/**
+ * subscription is not checked and may be null. Empty samples and purchased lists pass.
+ */
+public class UserBooksDetailsResponseValidator implements ModelValidator{
+  @Override
+  public void validate(Object data) {
+    UserBooksDetails bookIds = (UserBooksDetails) data;
+    if (bookIds.samples == null) {
+      throw new InvalidCloudDataException("UserBooksDetails does not have sample books array");
+    }
+    if (bookIds.purchased == null) {
+      throw new InvalidCloudDataException("UserBooksDetails does not have purchased books array");
+    }
+  }
+
+  @Override
+  public Type getModelType() {
+    return UserBooksDetails.class;
+  }
+}
