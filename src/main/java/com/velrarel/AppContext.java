@@ -68,7 +68,7 @@ public class AppContext {
         this.userPrefs = new UserPrefs(context);
         this.libraryStorage = new LibraryStorage(context);
         this.sessionManager = new SessionManager(context);
-        this.cloudManager = new CloudManager(context, sessionManager, new Api("https://bookshop.example"));
+        this.cloudManager = new CloudManager(context, sessionManager, new Api(System.getProperty("velrarel.api.url", "https://bookshop.example")));
         this.bookFilesManager = new BookFilesManager(context);
         this.userBooksLibrary = new UserBooksLibrary(context, libraryStorage, userPrefs, bookFilesManager);
         this.librarySyncManager = new LibrarySyncManager(context, cloudManager, libraryStorage);
@@ -174,7 +174,7 @@ public class AppContext {
             public void success(Void result) {
                 // Local user details change only after the cloud confirms deletion. On failure,
                 // local state stays as it was and the shared handler deals with the error.
-                AppContext.getUserDetailsSyncManager().onBookRemoved(book);
+                instance.userDetailsSyncManager.onBookRemoved(book);
             }
 
             @Override

@@ -28,7 +28,7 @@ import retrofit2.Response
 import java.util.Date
 import java.util.Locale
 
-class MigrationActivity : AppCompatActivity() {
+open class MigrationActivity : AppCompatActivity() {
 
     private lateinit var bookId: String
     private lateinit var epubSourcePath: String

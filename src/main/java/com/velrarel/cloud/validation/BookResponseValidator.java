@@ -1,5 +1,7 @@
 package com.velrarel.cloud.validation;
 
+import com.velrarel.utils.Preconditions;
+
 import com.velrarel.cloud.model.BookResponse;
 
 import java.lang.reflect.Type;

@@ -1,11 +1,11 @@
-package com.velrarel.cloud.validation;
+package com.velrarel.utils;
 
 import com.velrarel.cloud.InvalidCloudDataException;
 
 /**
  * Both checks throw InvalidCloudDataException with a null message.
  */
-class Preconditions {
+public class Preconditions {
 
   @SuppressWarnings("CanBeFinal")
   public static <T> T checkNotNull(T reference) {

@@ -1,0 +1,5 @@
+package com.gallelio;
+
+public enum ColorScheme {
+    DAY, SEPIA, NIGHT
+}

@@ -1,0 +1,12 @@
+package com.gallelio.model;
+
+public enum HighlightStyle {
+    Yellow, Green, Blue, Pink;
+
+    /**
+     * The CSS class a highlight of this style is drawn with.
+     */
+    public static String classForStyle(HighlightStyle style) {
+        return "highlight_" + style.name().toLowerCase();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Facebook SDK's sign-in service, which can't be had here (see README). There is
+// no Graph API here: the "me" request answers with an empty profile.
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public class GraphRequest {
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
+    }
+
+    private final GraphJSONObjectCallback callback;
+
+    private GraphRequest(GraphJSONObjectCallback callback) {
+        this.callback = callback;
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new JSONObject(), new GraphResponse()));
+    }
+}
