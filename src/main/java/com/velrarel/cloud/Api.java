@@ -238,8 +238,9 @@ public class Api {
 			code = 101;
 		}
 
-		// Unexpected response data.
-		if (error.getCause() instanceof JsonSyntaxException) {
+		// Unexpected response data. Retrofit hands a JSON syntax error on wrapped in its
+		// ConversionException.
+		if (error.getCause() instanceof JsonSyntaxException || error.getKind() == RetrofitError.Kind.CONVERSION) {
 			code = 105;
 		}
 
