@@ -12,12 +12,25 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import cloudstub.CloudApiServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrarel.ui.view.BooksAdapter;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,14 +41,24 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected CloudApiServer server;
+    /** Up before each test's Application starts its syncs; a fresh one, with fresh data, per test. */
+    protected static CloudApiServer server;
     protected Application app;
 
-    @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new CloudApiServer(18090);
         server.start(5000, false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -45,18 +68,20 @@ public abstract class AppTest {
         AppContext.getStatisticsSyncManager().setAutoSync(false);
         GalleLio.get().getAppDb().close();
         ImageLoader.getInstance().destroy();
-        server.stop();
+        stopServer();
+        startServer();
         setStatic(AppContext.class, "instance", null);
         setStatic(CommonCloudErrorsHandler.class, "instance", null);
         setStatic(GalleLio.class, "instance", null);
         setStatic(Utils.class, "openBookTimestamp", -1L);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper, its clock 100 ms a step, until the condition holds, for at most 10 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -81,6 +106,32 @@ public abstract class AppTest {
             }
         });
         waitFor(() -> AppContext.getSessionManager().isActive());
+    }
+
+    /** What a book list shows: "# label" for a group header, "[genres]" for the filter row, else the title. */
+    protected static List<String> shown(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        List<BooksAdapter.AdapterItem> items = ((BooksAdapter) list.getAdapter()).getDataSet();
+        for (BooksAdapter.AdapterItem item : items == null ? new ArrayList<BooksAdapter.AdapterItem>() : items) {
+            shown.add(item instanceof BooksAdapter.BookItem ? ((BooksAdapter.BookItem) item).book.title
+                    : item instanceof BooksAdapter.HeaderItem ? "# " + ((BooksAdapter.HeaderItem) item).label : "[genres]");
+        }
+        return shown;
+    }
+
+    /** The row of a list showing the given text (a book title or a filter), laid out on a tall screen. */
+    protected static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView ? ((TextView) child).getText().toString().equals(text)
+                    : child.findViewById(R.id.tv_title) != null && ((TextView) child.findViewById(R.id.tv_title)).getText().toString().equals(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + shown(list));
     }
 
     /** The activity the app started last, or null. */

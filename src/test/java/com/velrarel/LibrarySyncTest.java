@@ -46,8 +46,8 @@ public class LibrarySyncTest extends AppTest {
         server.stop();
         broadcasts.clear();
         AppContext.getLibrarySyncManager().triggerSync(false);
-        waitFor(() -> !broadcasts.isEmpty());
-        CloudApiError error = (CloudApiError) broadcasts.get(0).getSerializableExtra(UserDetailsSyncManager.EXTRA_ERROR);
+        waitFor(() -> !broadcasts.isEmpty() && broadcasts.get(broadcasts.size() - 1).hasExtra(UserDetailsSyncManager.EXTRA_ERROR));
+        CloudApiError error = (CloudApiError) broadcasts.get(broadcasts.size() - 1).getSerializableExtra(UserDetailsSyncManager.EXTRA_ERROR);
         assertEquals(CloudApiError.NETWORK_ERROR, error.code);
         Intent dialog = nextStartedActivity();
         assertEquals(AlertDialogActivity.class.getName(), dialog.getComponent().getClassName());
