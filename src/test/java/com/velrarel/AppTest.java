@@ -27,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrarel.ui.view.BooksAdapter;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,18 +66,38 @@ public abstract class AppTest {
 
     @After
     public void resetApp() throws Exception {
+        shutDownApp();
+        stopServer();
+        startServer();
+    }
+
+    /** Ends the app's process-wide state, as a process end would. */
+    protected static void shutDownApp() throws Exception {
         AppContext.getLibrarySyncManager().setAutoSync(false);
         AppContext.getUserDetailsSyncManager().setAutoSync(false);
         AppContext.getStatisticsSyncManager().setAutoSync(false);
         GalleLio.get().getAppDb().close();
         ImageLoader.getInstance().destroy();
-        stopServer();
-        startServer();
         setStatic(AppContext.class, "instance", null);
         setStatic(CommonCloudErrorsHandler.class, "instance", null);
         setStatic(GalleLio.class, "instance", null);
         setStatic(Utils.class, "openBookTimestamp", -1L);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** Starts the app again on the data it left, as a new process would. */
+    protected void restartApp() throws Exception {
+        shutDownApp();
+        app.onCreate();
+    }
+
+    /** The sample of a book, downloaded from the stand-in as the app does, at its place on the device. */
+    protected File downloadSample(String bookId) throws Exception {
+        File file = new File(app.getFilesDir(), "sample_" + bookId + ".epub");
+        try (InputStream in = AppContext.getCloudManager().getSampleFile(bookId).getBody().in()) {
+            Files.copy(in, file.toPath());
+        }
+        return file;
     }
 
     /** Runs the main looper, its clock 100 ms a step, until the condition holds, for at most 10 s. */
