@@ -44,13 +44,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** Up before each test's Application starts its syncs; a fresh one, with fresh data, per test. */
+    /**
+     * Up before each test's Application starts its syncs; a fresh one, with fresh data, per test, on
+     * a port of its own (OkHttp's shared connection pool would otherwise reach the last one).
+     */
     protected static CloudApiServer server;
     protected Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new CloudApiServer(18090);
+        server = new CloudApiServer(Integer.parseInt(System.getProperty("velrarel.api.url").replaceAll(".*:", "")));
         server.start(5000, false);
     }
 
@@ -68,11 +71,17 @@ public abstract class AppTest {
     public void resetApp() throws Exception {
         shutDownApp();
         stopServer();
+        System.setProperty("velrarel.api.url", "http://127.0.0.1:" + (server.getListeningPort() + 1));
         startServer();
     }
 
     /** Ends the app's process-wide state, as a process end would. */
     protected static void shutDownApp() throws Exception {
+        Object scheduler = get(RuntimeEnvironment.getApplication(), "sessionExpirationScheduler");
+        java.util.TimerTask task = (java.util.TimerTask) get(scheduler, "timerTask");
+        if (task != null) {
+            task.cancel();
+        }
         AppContext.getLibrarySyncManager().setAutoSync(false);
         AppContext.getUserDetailsSyncManager().setAutoSync(false);
         AppContext.getStatisticsSyncManager().setAutoSync(false);
@@ -160,6 +169,12 @@ public abstract class AppTest {
     /** The activity the app started last, or null. */
     protected Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static Object get(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
