@@ -1,0 +1,113 @@
+package com.velrarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.gallelio.ui.activity.FolioActivity;
+import com.google.gson.JsonObject;
+import com.velrarel.cloud.model.BookReadingSession;
+import com.velrarel.tracking.BookReadingTracker;
+import com.velrarel.tracking.SubscriptionStatisticsStorage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The tracker's clock (System.currentTimeMillis) is Robolectric's, which the tests move. */
+@Config(instrumentedPackages = "com.velrarel.tracking")
+public class StatisticsTest extends AppTest {
+
+    private ActivityController<FolioActivity> openFull(String bookId) throws Exception {
+        File file = new File(app.getFilesDir(), "full_" + bookId + ".epub");
+        try (InputStream in = AppContext.getCloudManager().getBookFile(bookId).getBody().in()) {
+            Files.copy(in, file.toPath());
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        Utils.openBook(new OpenBookData(bookId, "", "", "", file.getPath(), false));
+        Intent reader = nextStartedActivity();
+        return Robolectric.buildActivity(FolioActivity.class, reader).setup();
+    }
+
+    @Test
+    public void readingASubscriptionBookIsStoredThenUploadedAndOtherBooksAreNot() throws Exception {
+        signIn();
+        waitFor(() -> AppContext.getUserPrefs().getSubscriptionId() != null && AppContext.getLibraryStorage().getSubscriptions().size() == 1);
+        ActivityController<FolioActivity> reader = openFull("4");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(25));
+        reader.get().showChapter(1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(25));
+        reader.get().finish();
+        reader.pause().stop().destroy();
+
+        List<BookReadingSession> sessions = new SubscriptionStatisticsStorage(app).getBookReadingSessions();
+        assertEquals(1, sessions.size());
+        assertEquals("4", sessions.get(0).bookId);
+        assertEquals(2, sessions.get(0).devicePagesTurned);
+        assertEquals(sessions.get(0).pagesTurnedSymbolCount, sessions.get(0).symbolsReadCount);
+
+        AppContext.getStatisticsSyncManager().triggerSync(true);
+        waitFor(() -> server.readingSessions().size() == 1);
+        JsonObject uploaded = server.readingSessions().get(0).getAsJsonObject();
+        assertEquals(sessions.get(0).symbolsReadCount, uploaded.get("symbolsReadCount").getAsInt());
+        waitFor(() -> new SubscriptionStatisticsStorage(app).getBookReadingSessions().isEmpty());
+
+        ActivityController<FolioActivity> purchased = openFull("1");
+        purchased.get().finish();
+        purchased.pause().stop().destroy();
+        assertTrue(new SubscriptionStatisticsStorage(app).getBookReadingSessions().isEmpty());
+    }
+
+    @Test
+    public void aPageCountsAfterMoreThanTwentySecondsAndTheLastOneOnClose() {
+        List<BookReadingSession> ended = new ArrayList<>();
+        BookReadingTracker tracker = new BookReadingTracker(app, "7", ended::add);
+        tracker.trackPageOpened(100);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        tracker.trackPageOpened(200);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+        tracker.trackPageOpened(400);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+        tracker.trackBookClosed();
+        assertEquals(600, ended.get(0).symbolsReadCount);
+        assertEquals(700, ended.get(0).pagesTurnedSymbolCount);
+        assertEquals(3, ended.get(0).devicePagesTurned);
+    }
+
+    @Test
+    public void storedSessionsSurviveARestartAndTheSyncSkipsEmptyOrBusyStorage() throws Exception {
+        signIn();
+        new SubscriptionStatisticsStorage(app).saveSession(new BookReadingSession("a", "2", 10, 1, 10));
+        restartApp();
+        assertEquals(1, new SubscriptionStatisticsStorage(app).getBookReadingSessions().size());
+        signIn();
+        AppContext.getStatisticsSyncManager().setAutoSync(false);
+
+        AppContext.getStatisticsSyncManager().triggerSync(true);
+        AppContext.getStatisticsSyncManager().triggerSync(true);
+        waitFor(() -> new SubscriptionStatisticsStorage(app).getBookReadingSessions().isEmpty());
+        AppContext.getStatisticsSyncManager().triggerSync(true);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(1, server.readingSessions().size());
+
+        server.stop();
+        SubscriptionStatisticsStorage storage = new SubscriptionStatisticsStorage(app);
+        storage.saveSession(new BookReadingSession("b", "2", 5, 1, 5));
+        restartApp();
+        AppContext.getStatisticsSyncManager().triggerSync(true);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals("a failed upload keeps the sessions", 1, new SubscriptionStatisticsStorage(app).getBookReadingSessions().size());
+    }
+}
