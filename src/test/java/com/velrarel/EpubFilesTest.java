@@ -1,0 +1,129 @@
+package com.velrarel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.epubreader.EncryptionInfoReader;
+import com.gallelio.ui.activity.FolioActivity;
+import com.gallelio.util.AppUtil;
+
+import org.junit.Test;
+import org.readium.r2.shared.Link;
+import org.readium.r2.shared.Publication;
+import org.readium.r2.streamer.parser.EpubParser;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class EpubFilesTest extends AppTest {
+
+    private static final String CONTAINER = "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>";
+    private static final String OPF = "<package unique-identifier=\"id\"><metadata><dc:identifier id=\"id\"> urn:x:1 </dc:identifier>"
+            + "<dc:title>T</dc:title></metadata><manifest><item id=\"a\" href=\"text/a.xhtml\" media-type=\"application/xhtml+xml\"/>"
+            + "<item id=\"b\" href=\"text/b.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+            + "<item id=\"f\" href=\"font.otf\" media-type=\"font/otf\"/></manifest><spine toc=\"ncx\"><itemref idref=\"b\"/><itemref idref=\"a\"/></spine></package>";
+    private static final String NCX = "<ncx><navMap><navPoint><navLabel><text>Second</text></navLabel><content src=\"text/b.xhtml\"/></navPoint></navMap></ncx>";
+    private static final String PAGE = "<html><head><title>p</title></head><body><p>Page</p></body></html>";
+
+    private File epub(String name, Map<String, byte[]> entries) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(entry.getKey()));
+                zip.write(entry.getValue());
+            }
+        }
+        return file;
+    }
+
+    private Map<String, byte[]> book() {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("META-INF/container.xml", CONTAINER.getBytes(StandardCharsets.UTF_8));
+        entries.put("OPS/book.opf", OPF.getBytes(StandardCharsets.UTF_8));
+        entries.put("OPS/toc.ncx", NCX.getBytes(StandardCharsets.UTF_8));
+        entries.put("OPS/text/a.xhtml", PAGE.getBytes(StandardCharsets.UTF_8));
+        entries.put("OPS/text/b.xhtml", PAGE.getBytes(StandardCharsets.UTF_8));
+        return entries;
+    }
+
+    private static List<String> hrefs(List<Link> links) {
+        List<String> hrefs = new ArrayList<>();
+        for (Link link : links) {
+            hrefs.add(link.getHref() + (link.getTitle() != null ? " " + link.getTitle() : ""));
+        }
+        return hrefs;
+    }
+
+    @Test
+    public void theReadingOrderIsTheSpineAndTheContentsComeFromTheNcx() throws Exception {
+        Publication publication = new EpubParser().parse(epub("a.epub", book()).getPath(), "").getPublication();
+        assertEquals("T", publication.getTitle());
+        assertEquals(Arrays.asList("/OPS/text/b.xhtml", "/OPS/text/a.xhtml"), hrefs(publication.getReadingOrder()));
+        assertEquals("application/xhtml+xml", publication.getReadingOrder().get(0).getTypeLink());
+        assertEquals(Arrays.asList("/OPS/text/b.xhtml Second"), hrefs(publication.getTableOfContents()));
+
+        Map<String, byte[]> broken = book();
+        broken.remove("META-INF/container.xml");
+        assertNull(new EpubParser().parse(epub("b.epub", broken).getPath(), ""));
+        assertNull(EncryptionInfoReader.read(epub("c.epub", book()).getPath()));
+    }
+
+    @Test
+    public void theFreePortAfterATakenOneIsFound() throws Exception {
+        int free = AppUtil.getAvailablePortNumber(18500);
+        try (ServerSocket taken = new ServerSocket(free, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertEquals(free + 1, AppUtil.getAvailablePortNumber(free));
+        }
+    }
+
+    @Test
+    public void anObfuscatedFontIsServedDeobfuscatedAndOtherResourcesUnchanged() throws Exception {
+        byte[] font = new byte[2000];
+        for (int i = 0; i < font.length; i++) {
+            font[i] = (byte) (i * 7);
+        }
+        byte[] key = MessageDigest.getInstance("SHA-1").digest("urn:x:1".getBytes(StandardCharsets.UTF_8));
+        byte[] obfuscated = font.clone();
+        for (int i = 0; i < 1040; i++) {
+            obfuscated[i] ^= key[i % key.length];
+        }
+        Map<String, byte[]> entries = book();
+        entries.put("OPS/font.otf", obfuscated);
+        entries.put("META-INF/encryption.xml", ("<encryption><EncryptedData><EncryptionMethod Algorithm=\"http://www.idpf.org/2008/embedding\"/>"
+                + "<CipherData><CipherReference URI=\"OPS/font.otf\"/></CipherData></EncryptedData></encryption>").getBytes(StandardCharsets.UTF_8));
+        File file = epub("full_9.epub", entries);
+
+        Utils.openBook(new OpenBookData("9", "", "", "", file.getPath(), false));
+        Intent intent = nextStartedActivity();
+        FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        String base = shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl;
+        String server = base.substring(0, base.indexOf("/OPS/"));
+        try (InputStream in = new URL(server + "/OPS/font.otf").openStream()) {
+            assertArrayEquals(font, in.readAllBytes());
+        }
+        try (InputStream in = new URL(server + "/OPS/text/a.xhtml").openStream()) {
+            assertArrayEquals(PAGE.getBytes(StandardCharsets.UTF_8), in.readAllBytes());
+        }
+    }
+}
