@@ -5,7 +5,9 @@ Unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}, 
 on the class path (target/classes, test-only ones in target/test-classes), rewrites the few AAR
 resource forms aapt v1 can't read, then compiles src/main/res with them into R classes
 (target/generated-sources/r) and target/resources.ap_, and writes Robolectric's test_config.
-androidx.core keeps its committed R (src/main/java/androidx/core/R.java).
+androidx.core keeps its committed R (src/main/java/androidx/core/R.java). The assets are
+src/main/assets plus readium-cfi.umd.js from npm's readium-cfi-js, which the reader's search
+scripts use.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -13,6 +15,24 @@ FRAMEWORK = sys.argv[1]
 T = "target"
 X = os.path.join(T, "aar", "x")
 OWN_PACKAGES = ["com.gallelio"]
+CFI_PACKAGE = "readium-cfi-js@1.0.0-alpha.1"
+CFI_ASSET = "org/readium/r2/streamer/js/libs/cfi/develop/readium-cfi.umd.js"
+
+
+def assets():
+    """target/assets: src/main/assets and the readium-cfi script from npm (fetched once)."""
+    dest = os.path.join(T, "assets")
+    cfi = os.path.join(T, "npm", "package", "dist", "readium-cfi.umd.js")
+    if not os.path.isfile(cfi):
+        os.makedirs(os.path.join(T, "npm"), exist_ok=True)
+        tarball = subprocess.run(["npm", "pack", "--silent", CFI_PACKAGE], cwd=os.path.join(T, "npm"),
+                                 check=True, capture_output=True, text=True).stdout.strip().splitlines()[-1]
+        subprocess.run(["tar", "xzf", tarball], cwd=os.path.join(T, "npm"), check=True)
+    shutil.rmtree(dest, ignore_errors=True)
+    shutil.copytree("src/main/assets", dest)
+    os.makedirs(os.path.dirname(os.path.join(dest, CFI_ASSET)), exist_ok=True)
+    shutil.copy(cfi, os.path.join(dest, CFI_ASSET))
+    return dest
 
 
 def unpack(aar, dest):
@@ -77,7 +97,7 @@ def main():
            "-M", "src/main/AndroidManifest.xml", "-I", FRAMEWORK, "-S", "src/main/res"]
     for res in res_dirs:
         cmd += ["-S", res]
-    cmd += ["-S", os.path.dirname(ids_res), "-A", "src/main/assets",
+    cmd += ["-S", os.path.dirname(ids_res), "-A", assets(),
             "--extra-packages", ":".join(OWN_PACKAGES + sorted(set(packages))),
             "-J", os.path.join(T, "generated-sources", "r"), "-F", os.path.join(T, "resources.ap_")]
     subprocess.run(cmd, check=True)

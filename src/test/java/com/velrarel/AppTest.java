@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallelio.GalleLio;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.velrarel.ui.view.BooksAdapter;
 
 import cloudstub.CloudApiServer;
 
@@ -18,14 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.velrarel.ui.view.BooksAdapter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -100,10 +99,11 @@ public abstract class AppTest {
         app.onCreate();
     }
 
-    /** The sample of a book, downloaded from the stand-in as the app does, at its place on the device. */
-    protected File downloadSample(String bookId) throws Exception {
-        File file = new File(app.getFilesDir(), "sample_" + bookId + ".epub");
-        try (InputStream in = AppContext.getCloudManager().getSampleFile(bookId).getBody().in()) {
+    /** A book's sample or full file, downloaded from the stand-in as the app does, at its place on the device. */
+    protected File download(String bookId, boolean sample) throws Exception {
+        File file = new File(app.getFilesDir(), (sample ? "sample_" : "full_") + bookId + ".epub");
+        try (InputStream in = (sample ? AppContext.getCloudManager().getSampleFile(bookId)
+                : AppContext.getCloudManager().getBookFile(bookId)).getBody().in()) {
             Files.copy(in, file.toPath());
         }
         return file;
@@ -151,19 +151,31 @@ public abstract class AppTest {
         return shown;
     }
 
-    /** The row of a list showing the given text (a book title or a filter), laid out on a tall screen. */
+    /** The row of a list showing the given text (a book title, a filter, a bookmark), laid out on a tall screen. */
     protected static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof TextView ? ((TextView) child).getText().toString().equals(text)
-                    : child.findViewById(R.id.tv_title) != null && ((TextView) child.findViewById(R.id.tv_title)).getText().toString().equals(text)) {
-                return child;
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + text + " in " + shown(list));
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The activity the app started last, or null. */

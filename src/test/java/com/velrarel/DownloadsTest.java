@@ -83,7 +83,7 @@ public class DownloadsTest extends AppTest {
     @Test
     public void longPressDeletesFromTheDeviceTheCloudOrBoth() throws Exception {
         openMyBooks();
-        downloadSample("3");
+        download("3", true);
         assertTrue(file("full_1.epub").createNewFile());
 
         assertTrue(row(list(), "Ąžuolų šnaresys").performLongClick());

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -44,18 +43,10 @@ public class ReaderTest extends AppTest {
         return shadowOf(findWebView(activity)).getLastLoadDataWithBaseURL().data;
     }
 
-    private File fullBook() throws Exception {
-        File file = new File(app.getFilesDir(), "full_4.epub");
-        try (InputStream in = AppContext.getCloudManager().getBookFile("4").getBody().in()) {
-            java.nio.file.Files.copy(in, file.toPath());
-        }
-        return file;
-    }
-
     @Test
     public void aBookOpensAtItsFirstChapterThenWhereTheReaderLeftIt() throws Exception {
         signIn();
-        book = fullBook();
+        book = download("4", false);
         ActivityController<FolioActivity> reader = open();
         assertTrue(page(reader.get()).contains("The oaks were older than the village"));
         String bookId = new BookId("4", false).toString();
@@ -76,7 +67,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void theServerServesTheBooksResourcesAndPageCountsGoWithTheBook() throws Exception {
         signIn();
-        book = fullBook();
+        book = download("4", false);
         ActivityController<FolioActivity> reader = open();
         String bookId = new BookId("4", false).toString();
         assertEquals(3, GalleLio.get().getAppDb().pageCountDao().get(bookId).size());
@@ -96,7 +87,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void theSettingsPopupChangesFontSizeSchemeAndBrightnessAndKeepsThem() throws Exception {
         signIn();
-        book = fullBook();
+        book = download("4", false);
         ActivityController<FolioActivity> reader = open();
         shadowOf(reader.get()).clickMenuItem(2);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

@@ -38,7 +38,7 @@ public class StartDialogsTest extends AppTest {
     @Test
     public void theLastOpenedBookReopensWhenItsFileExists() throws Exception {
         signIn();
-        File sample = downloadSample("3");
+        File sample = download("3", true);
         AppContext.getAppPrefs().setOpenBook(new OpenBookData("3", "Eilės vakarui", "Elena Daugėlaitė", "", sample.getPath(), true));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(FolioActivity.class.getName(), nextStartedActivity().getComponent().getClassName());

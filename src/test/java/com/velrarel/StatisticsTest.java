@@ -14,25 +14,18 @@ import com.velrarel.tracking.SubscriptionStatisticsStorage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The tracker's clock (System.currentTimeMillis) is Robolectric's, which the tests move. */
-@Config(instrumentedPackages = "com.velrarel.tracking")
+/** The tracker's clock (System.currentTimeMillis) is Robolectric's (robolectric.properties), which the tests move. */
 public class StatisticsTest extends AppTest {
 
     private ActivityController<FolioActivity> openFull(String bookId) throws Exception {
-        File file = new File(app.getFilesDir(), "full_" + bookId + ".epub");
-        try (InputStream in = AppContext.getCloudManager().getBookFile(bookId).getBody().in()) {
-            Files.copy(in, file.toPath());
-        }
+        File file = download(bookId, false);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         Utils.openBook(new OpenBookData(bookId, "", "", "", file.getPath(), false));
         Intent reader = nextStartedActivity();
