@@ -1,6 +1,7 @@
 // The reader's search script, loaded into a chapter by the search handlers (SearchTextOffsetHandler,
-// SearchHighlightHandler): window.find locates the text, readium-cfi (EPUBcfi) describes each match
-// as a locator {href, locations: {cfi}, text: {before, highlight, after}, title, cfiTextContent}.
+// SearchHighlightHandler): window.find locates the text, case-sensitive as the handlers count it;
+// readium-cfi (EPUBcfi) describes each match as a locator
+// {href, locations: {cfi}, text: {before, highlight, after}, title, cfiTextContent}.
 function locatorOfRange(range) {
     var text = range.startContainer.textContent || "";
     return {
@@ -24,7 +25,7 @@ function findLocators(text) {
     var locators = [];
     var selection = window.getSelection();
     selection.removeAllRanges();
-    while (window.find(text, false, false, false, false, false, false)) {
+    while (window.find(text, true, false, false, false, false, false)) {
         locators.push(locatorOfRange(selection.getRangeAt(0)));
     }
     selection.removeAllRanges();
