@@ -178,6 +178,22 @@ public abstract class AppTest {
         return false;
     }
 
+    /** The first view of the type in the tree under view, or null. */
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The activity the app started last, or null. */
     protected Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();

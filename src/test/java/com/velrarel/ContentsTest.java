@@ -52,19 +52,6 @@ public class ContentsTest extends AppTest {
         return pager.getChildAt(pager.getChildCount() == 3 ? tab : tab - 1).findViewById(R.id.recycler_view);
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void contentsHighlightsAndBookmarksTakeTheReaderThereAndLongPressDeletes() throws Exception {
         signIn();
@@ -91,7 +78,7 @@ public class ContentsTest extends AppTest {
 
         bookmarks = contents(2);
         row(list(bookmarks, 2), "Evening bookmark").performLongClick();
-        ListView menu = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView menu = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         menu.performItemClick(null, 0, 0);
         assertTrue(GalleLio.get().getAppDb().bookmarkDao().get(bookId).isEmpty());
 

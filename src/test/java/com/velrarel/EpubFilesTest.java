@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.epubreader.EncryptionInfoReader;
@@ -116,7 +115,7 @@ public class EpubFilesTest extends AppTest {
         Utils.openBook(new OpenBookData("9", "", "", "", file.getPath(), false));
         Intent intent = nextStartedActivity();
         FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
-        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView webView = find(reader.getWindow().getDecorView(), WebView.class);
         String base = shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl;
         String server = base.substring(0, base.indexOf("/OPS/"));
         try (InputStream in = new URL(server + "/OPS/font.otf").openStream()) {

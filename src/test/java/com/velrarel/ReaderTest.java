@@ -40,7 +40,7 @@ public class ReaderTest extends AppTest {
     }
 
     private static String page(FolioActivity activity) {
-        return shadowOf(findWebView(activity)).getLastLoadDataWithBaseURL().data;
+        return shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -72,7 +72,7 @@ public class ReaderTest extends AppTest {
         String bookId = new BookId("4", false).toString();
         assertEquals(3, GalleLio.get().getAppDb().pageCountDao().get(bookId).size());
 
-        String base = shadowOf(findWebView(reader.get())).getLastLoadDataWithBaseURL().baseUrl;
+        String base = shadowOf(find(reader.get().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().baseUrl;
         try (Scanner page = new Scanner(new URL(base).openStream(), "UTF-8").useDelimiter("\\A")) {
             assertTrue(page.next().contains("The oaks were older than the village"));
         }
@@ -119,10 +119,5 @@ public class ReaderTest extends AppTest {
         assertEquals(0, AppUtil.getSavedConfig(app).getFontSize());
         assertEquals(ColorScheme.NIGHT, AppUtil.getSavedConfig(app).getColorScheme());
         assertFalse(AppUtil.getSavedConfig(app).isSystemBrightness());
-    }
-
-    private static WebView findWebView(FolioActivity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 }

@@ -82,21 +82,6 @@ public class ScreensTest extends AppTest {
         assertEquals("https://shop.example/help", links[0].getURL());
     }
 
-    private static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void searchIgnoresAccentsAndNeedsTwoCharacters() throws Exception {
         signIn();
