@@ -1,8 +1,7 @@
 package com.velrarel.cloud.validation;
 
-import com.velrarel.utils.Preconditions;
-
 import com.velrarel.cloud.model.BookResponse;
+import com.velrarel.utils.Preconditions;
 
 import java.lang.reflect.Type;
 
