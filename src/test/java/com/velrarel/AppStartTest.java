@@ -17,6 +17,6 @@ public class AppStartTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LibraryFragment.TAG) instanceof LibraryFragment);
         waitFor(() -> !AppContext.getLibraryStorage().getBooksList().isEmpty());
-        assertEquals(5, AppContext.getLibraryStorage().getBooksList().size());
+        assertEquals(10, AppContext.getLibraryStorage().getBooksList().size());
     }
 }

@@ -25,7 +25,7 @@ public class BookDetailsTest extends AppTest {
     @Test
     public void aBookShowsItsDetailsBadgesAndDownloadButton() throws Exception {
         signIn();
-        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 5 && AppContext.getUserPrefs().getSubscriptionId() != null);
+        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 10 && AppContext.getUserPrefs().getSubscriptionId() != null);
         Book subscribed = AppContext.getLibraryStorage().getBooksList().get(1);
         BookActivity activity = open(BookActivity.buildArgs(subscribed));
         assertEquals("Čia ir dabar", text(activity, R.id.tv_title));

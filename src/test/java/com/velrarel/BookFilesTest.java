@@ -20,7 +20,7 @@ public class BookFilesTest extends AppTest {
     }
 
     private Book book(int index) throws InterruptedException {
-        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 5);
+        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 10);
         return AppContext.getLibraryStorage().getBooksList().get(index);
     }
 

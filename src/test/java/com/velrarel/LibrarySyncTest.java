@@ -52,7 +52,7 @@ public class LibrarySyncTest extends AppTest {
         Intent dialog = nextStartedActivity();
         assertEquals(AlertDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(app.getString(R.string.cloud_network_error), dialog.getStringExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE));
-        assertEquals(5, AppContext.getLibraryStorage().getBooksList().size());
+        assertEquals(10, AppContext.getLibraryStorage().getBooksList().size());
         assertTrue(AppContext.getLibrarySyncManager().isAutoSyncEnabled());
     }
 }

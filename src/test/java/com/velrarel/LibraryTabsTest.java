@@ -35,9 +35,11 @@ public class LibraryTabsTest extends AppTest {
     @Test
     public void tabsShowSubscriptionBlocksTheUsersBooksAndDownloadedOnes() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> shown(list()).contains("# Poetry evenings"));
+        waitFor(() -> shown(list()).contains("# Classics"));
         assertEquals(Arrays.asList("# New this month", "Čia ir dabar", "Zanavykų kronika", "Bangos",
-                "# Poetry evenings", "Eilės vakarui", "Bangos"), shown(list()));
+                "# Poetry evenings", "Eilės vakarui", "Bangos", "# Classics", "Vasaros naktys", "Kelionė į šiaurę",
+                "Miesto šviesos", "Senoji pilis", "Rudens laiškai", "Ąžuolų šnaresys", "Čia ir dabar", "Eilės vakarui",
+                "Zanavykų kronika"), shown(list()));
         assertEquals(app.getString(R.string.no_subscription),
                 ((TextView) activity.findViewById(R.id.subscription_header)).getText().toString());
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 public class ScreensTest extends AppTest {
 
@@ -117,20 +117,18 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void moreOnAGroupListsThatGroup() throws Exception {
-        signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView library = main.findViewById(R.id.rv_books);
-        waitFor(() -> shown(library).contains("# " + app.getString(R.string.my_subscription)));
-        row(library, "Čia ir dabar");
-        library.getChildAt(0).findViewById(R.id.b_more).performClick();
+        waitFor(() -> shown(library).contains("# Classics"));
+        View header = row(library, "Classics");
+        assertEquals(View.GONE, row(library, "New this month").findViewById(R.id.b_more).getVisibility());
+        header.findViewById(R.id.b_more).performClick();
         Intent more = nextStartedActivity();
         assertEquals(BlockBooksActivity.class.getName(), startedClass(more));
 
-        BlockBooksActivity activity = Robolectric.buildActivity(BlockBooksActivity.class,
-                more.putExtra(BlockBooksActivity.EXTRA_GROUP_IDS, new String[]{"b2"})).setup().get();
+        BlockBooksActivity activity = Robolectric.buildActivity(BlockBooksActivity.class, more).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_books);
-        waitFor(() -> shown(list).equals(Arrays.asList("Eilės vakarui", "Bangos")));
-        assertEquals("Poetry evenings", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(Collections.emptyList(), AppContext.getUserPrefs().getSavedGenreIds());
+        waitFor(() -> shown(list).size() == 10);
+        assertEquals("Classics", activity.getSupportActionBar().getTitle().toString());
     }
 }

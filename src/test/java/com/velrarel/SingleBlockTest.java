@@ -19,7 +19,7 @@ public class SingleBlockTest extends AppTest {
 
     @Test
     public void aBlockIsFetchedAfterTheSyncsAndARetryFollowsAFailure() throws Exception {
-        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 5);
+        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 10);
         server.stop();
         SingleBlockBooksActivity activity = Robolectric.buildActivity(SingleBlockBooksActivity.class,
                 new Intent(app, SingleBlockBooksActivity.class).putExtras(SingleBlockBooksActivity.buildArgs("b2"))).setup().get();
