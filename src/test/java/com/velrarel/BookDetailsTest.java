@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velrarel.cloud.model.Book;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velrarel.ui.activity.BookActivity;
+import com.velrarel.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,9 +27,14 @@ public class BookDetailsTest extends AppTest {
     @Test
     public void aBookShowsItsDetailsBadgesAndDownloadButton() throws Exception {
         signIn();
-        waitFor(() -> AppContext.getLibraryStorage().getBooksList().size() == 10 && AppContext.getUserPrefs().getSubscriptionId() != null);
-        Book subscribed = AppContext.getLibraryStorage().getBooksList().get(1);
-        BookActivity activity = open(BookActivity.buildArgs(subscribed));
+        waitFor(() -> AppContext.getUserPrefs().getSubscriptionId() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView library = main.findViewById(R.id.rv_books);
+        waitFor(() -> shown(library).contains("Čia ir dabar"));
+        row(library, "Čia ir dabar").findViewById(R.id.btn_info).performClick();
+        Intent info = nextStartedActivity();
+        assertEquals(BookActivity.class.getName(), info.getComponent().getClassName());
+        BookActivity activity = Robolectric.buildActivity(BookActivity.class, info).setup().get();
         assertEquals("Čia ir dabar", text(activity, R.id.tv_title));
         assertEquals(app.getString(R.string.btn_download), text(activity, R.id.btn_download_or_read));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.badge_subscription).getVisibility());

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.gallelio.ColorScheme;
 import com.gallelio.GalleLio;
@@ -112,6 +115,8 @@ public class ReaderTest extends AppTest {
         settings.findViewById(R.id.btn_night_mode).performClick();
         settings.findViewById(R.id.btn_brightness_mode).performClick();
         waitFor(() -> page(reader.get()).contains("background: #1e1e1e"));
+        ViewGroup content = reader.get().findViewById(android.R.id.content);
+        assertEquals(ContextCompat.getColor(app, R.color.bg_color_night), ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         assertEquals(0.5f, reader.get().getWindow().getAttributes().screenBrightness, 0.001f);
 
         restartApp();
