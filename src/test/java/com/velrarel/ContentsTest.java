@@ -47,6 +47,11 @@ public class ContentsTest extends AppTest {
         shadowOf(reader).receiveResult(contentsIntent, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
     }
 
+    /** The chapter the reader shows, as it saves it. */
+    private int chapter() {
+        return GalleLio.get().getAppDb().readLocatorDao().find(new BookId("4", false).toString()).getFolioReadLocator().spineIndex;
+    }
+
     private RecyclerView list(ContentHighlightActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         return pager.getChildAt(pager.getChildCount() == 3 ? tab : tab - 1).findViewById(R.id.recycler_view);
@@ -67,14 +72,14 @@ public class ContentsTest extends AppTest {
         assertEquals("Noon", chapters.getAdapter().getItem(1));
         chapters.performItemClick(null, 1, 1);
         returnToReader(toc);
-        assertEquals(1, reader.getChapter());
+        assertEquals(1, chapter());
 
         ContentHighlightActivity bookmarks = contents(2);
         View bookmark = row(list(bookmarks, 2), "Evening bookmark");
         assertEquals("01 Jan, 1970 | 00:00", ((TextView) bookmark.findViewById(R.id.text_date)).getText().toString());
         bookmark.performClick();
         returnToReader(bookmarks);
-        assertEquals(2, reader.getChapter());
+        assertEquals(2, chapter());
 
         bookmarks = contents(2);
         row(list(bookmarks, 2), "Evening bookmark").performLongClick();
@@ -86,7 +91,7 @@ public class ContentsTest extends AppTest {
         RecyclerView highlightList = list(highlights, 1);
         row(highlightList, "the oaks").performClick();
         returnToReader(highlights);
-        assertEquals(1, reader.getChapter());
+        assertEquals(1, chapter());
 
         highlights = contents(1);
         highlightList = list(highlights, 1);

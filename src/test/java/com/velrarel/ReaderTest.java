@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +34,16 @@ import java.util.Scanner;
 
 public class ReaderTest extends AppTest {
 
+    /** The reader's "Next" action. */
+    static final int NEXT = 4;
+
     private File book;
+
+    private static int pageCounts(String bookId) {
+        try (Cursor rows = GalleLio.get().getAppDb().query("SELECT * FROM page_count WHERE bookId = ?", new Object[]{bookId})) {
+            return rows.getCount();
+        }
+    }
 
     private ActivityController<FolioActivity> open() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
@@ -54,13 +64,14 @@ public class ReaderTest extends AppTest {
         assertTrue(page(reader.get()).contains("The oaks were older than the village"));
         String bookId = new BookId("4", false).toString();
 
-        reader.get().showChapter(2);
+        shadowOf(reader.get()).clickMenuItem(NEXT);
+        shadowOf(reader.get()).clickMenuItem(NEXT);
         assertTrue(page(reader.get()).contains("When evening came"));
         reader.get().finish();
         reader.pause().stop().destroy();
 
         ActivityController<FolioActivity> again = open();
-        assertEquals(2, again.get().getChapter());
+        assertTrue(page(again.get()).contains("When evening came"));
         assertEquals(2, GalleLio.get().getAppDb().readLocatorDao().find(bookId).getFolioReadLocator().spineIndex);
 
         Utils.openBook(new OpenBookData("4", "", "", "", book.getPath(), false));
@@ -73,7 +84,7 @@ public class ReaderTest extends AppTest {
         book = download("4", false);
         ActivityController<FolioActivity> reader = open();
         String bookId = new BookId("4", false).toString();
-        assertEquals(3, GalleLio.get().getAppDb().pageCountDao().get(bookId).size());
+        assertEquals(3, pageCounts(bookId));
 
         String base = shadowOf(find(reader.get().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().baseUrl;
         try (Scanner page = new Scanner(new URL(base).openStream(), "UTF-8").useDelimiter("\\A")) {
@@ -84,7 +95,7 @@ public class ReaderTest extends AppTest {
         reader.pause().stop().destroy();
         Utils.deleteBook(AppContext.getLibraryStorage().getBooksList().get(3), false);
         assertFalse(book.exists());
-        assertTrue(GalleLio.get().getAppDb().pageCountDao().get(bookId).isEmpty());
+        assertEquals(0, pageCounts(bookId));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velrarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -38,7 +39,7 @@ public class StatisticsTest extends AppTest {
         waitFor(() -> AppContext.getUserPrefs().getSubscriptionId() != null && AppContext.getLibraryStorage().getSubscriptions().size() == 1);
         ActivityController<FolioActivity> reader = openFull("4");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(25));
-        reader.get().showChapter(1);
+        shadowOf(reader.get()).clickMenuItem(ReaderTest.NEXT);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(25));
         reader.get().finish();
         reader.pause().stop().destroy();

@@ -1,7 +1,7 @@
 package com.gallelio.model;
 
 public enum HighlightStyle {
-    Yellow, Green, Blue, Pink;
+    Yellow;
 
     /**
      * The CSS class a highlight of this style is drawn with.

@@ -10,9 +10,6 @@ import java.util.List;
 
 @Dao
 public interface PageCountDao {
-    @Query("SELECT * FROM page_count WHERE bookId = :bookId ORDER BY spineIndex")
-    List<PageCount> get(String bookId);
-
     @Insert
     void insert(List<PageCount> pageCounts);
 
