@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.gallelio.ui.activity.FolioActivity;
 import com.google.gson.JsonObject;
@@ -91,8 +92,8 @@ public class StatisticsTest extends AppTest {
         AppContext.getStatisticsSyncManager().triggerSync(true);
         waitFor(() -> new SubscriptionStatisticsStorage(app).getBookReadingSessions().isEmpty());
         AppContext.getStatisticsSyncManager().triggerSync(true);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        Thread.sleep(300); // time for a request, had one been sent, and its callback
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.readingSessions().size());
 
         server.stop();
@@ -100,8 +101,8 @@ public class StatisticsTest extends AppTest {
         storage.saveSession(new BookReadingSession("b", "2", 5, 1, 5));
         restartApp();
         AppContext.getStatisticsSyncManager().triggerSync(true);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        Thread.sleep(300); // time for a request, had one been sent, and its callback
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a failed upload keeps the sessions", 1, new SubscriptionStatisticsStorage(app).getBookReadingSessions().size());
     }
 }

@@ -1,7 +1,6 @@
 package com.velrarel.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +117,7 @@ public class ApiRulesTest {
                 validator.validate(library);
                 fail("accepted an invalid library");
             } catch (InvalidCloudDataException expected) {
-                assertNull(null);
+                // rejected, as it should be
             }
         }
     }
