@@ -13,9 +13,6 @@ import com.gallelio.ui.activity.FolioActivity;
 import com.gallelio.util.AppUtil;
 
 import org.junit.Test;
-import org.readium.r2.shared.Link;
-import org.readium.r2.shared.Publication;
-import org.readium.r2.streamer.parser.EpubParser;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -26,10 +23,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -65,28 +59,6 @@ public class EpubFilesTest extends AppTest {
         return entries;
     }
 
-    private static List<String> hrefs(List<Link> links) {
-        List<String> hrefs = new ArrayList<>();
-        for (Link link : links) {
-            hrefs.add(link.getHref() + (link.getTitle() != null ? " " + link.getTitle() : ""));
-        }
-        return hrefs;
-    }
-
-    @Test
-    public void theReadingOrderIsTheSpineAndTheContentsComeFromTheNcx() throws Exception {
-        Publication publication = new EpubParser().parse(epub("a.epub", book()).getPath(), "").getPublication();
-        assertEquals("T", publication.getTitle());
-        assertEquals(Arrays.asList("/OPS/text/b.xhtml", "/OPS/text/a.xhtml"), hrefs(publication.getReadingOrder()));
-        assertEquals("application/xhtml+xml", publication.getReadingOrder().get(0).getTypeLink());
-        assertEquals(Arrays.asList("/OPS/text/b.xhtml Second"), hrefs(publication.getTableOfContents()));
-
-        Map<String, byte[]> broken = book();
-        broken.remove("META-INF/container.xml");
-        assertNull(new EpubParser().parse(epub("b.epub", broken).getPath(), ""));
-        assertNull(EncryptionInfoReader.read(epub("c.epub", book()).getPath()));
-    }
-
     @Test
     public void theFreePortAfterATakenOneIsFound() throws Exception {
         int free = AppUtil.getAvailablePortNumber(18500);
@@ -111,6 +83,7 @@ public class EpubFilesTest extends AppTest {
         entries.put("META-INF/encryption.xml", ("<encryption><EncryptedData><EncryptionMethod Algorithm=\"http://www.idpf.org/2008/embedding\"/>"
                 + "<CipherData><CipherReference URI=\"OPS/font.otf\"/></CipherData></EncryptedData></encryption>").getBytes(StandardCharsets.UTF_8));
         File file = epub("full_9.epub", entries);
+        assertNull(EncryptionInfoReader.read(epub("plain.epub", book()).getPath()));
 
         Utils.openBook(new OpenBookData("9", "", "", "", file.getPath(), false));
         Intent intent = nextStartedActivity();

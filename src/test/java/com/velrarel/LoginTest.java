@@ -2,15 +2,12 @@ package com.velrarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
-import com.velrarel.cloud.ApiCallback;
-import com.velrarel.cloud.model.AuthData;
-import com.velrarel.cloud.model.CloudApiError;
 import com.velrarel.ui.activity.AlertDialogActivity;
 import com.velrarel.ui.activity.LoginActivity;
 
@@ -61,25 +58,25 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void facebookLoginWithoutTheServiceIsACancelAndTheServerTakesKnownTokens() throws Exception {
+    public void facebookLoginRunsFromTheButtonToASession() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.findViewById(R.id.btn_login_with_facebook).performClick();
-        assertEquals(app.getString(R.string.cloud_facebook_login_cancelled), ShadowToast.getTextOfLatestToast());
+        View facebook = activity.findViewById(R.id.btn_login_with_facebook);
+        try {
+            facebook.performClick();
+            assertEquals(app.getString(R.string.cloud_facebook_login_cancelled), ShadowToast.getTextOfLatestToast());
 
-        AuthData[] result = new AuthData[1];
-        AppContext.getCloudManager().authorizeViaFacebook("fb-token-reader", new ApiCallback<AuthData>() {
-            @Override
-            public void success(AuthData data) {
-                result[0] = data;
-            }
+            System.setProperty("facebook.access.token", "fb-token-unknown");
+            facebook.performClick();
+            assertEquals(app.getString(R.string.cloud_invalid_credentials_error), nextDialogMessage());
+            assertFalse(AppContext.getSessionManager().isActive());
 
-            @Override
-            public void failure(CloudApiError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals("c-1001", result[0].customerId);
-        assertNotNull(result[0].authorization.authHeader);
+            System.setProperty("facebook.access.token", "fb-token-reader");
+            facebook.performClick();
+            waitFor(activity::isFinishing);
+            assertTrue(AppContext.getSessionManager().isActive());
+            assertTrue(ShadowLog.getLogsForTag("GAv4").toString().contains("action=Login, category=User, label=Facebook"));
+        } finally {
+            System.clearProperty("facebook.access.token");
+        }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK's sign-in service, which can't be had here (see README). With no
-// Facebook service to sign in to, a click reports what a user backing out of it would get.
+// Stand-in for the Facebook SDK's sign-in service, which can't be had here (see README). It plays
+// the service's part: with the JVM system property facebook.access.token set, a click signs in
+// with that access token; without it, a click reports what a user backing out would get.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
@@ -20,7 +22,13 @@ public class LoginButton extends Button {
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
-            if (callback != null) {
+            if (callback == null) {
+                return;
+            }
+            String token = System.getProperty("facebook.access.token");
+            if (token != null) {
+                callback.onSuccess(new LoginResult(new AccessToken(token)));
+            } else {
                 callback.onCancel();
             }
         });
