@@ -136,20 +136,22 @@ public class BookFilesManager implements IBookFilesManager {
 
 	@Override
 	public void cancelDownload(Book book) {
-		if (downloadTask != null && downloadTask.book.id.equals(book.id)) {
-			// cancel(false) does not interrupt the thread. The copy loop stops when it next checks
-			// isCancelled().
-			downloadTask.cancel(false);
-		}
-		
-		// Iterates over a copy so removing from the queue does not disturb the loop.
-		for (DownloadQueueBook b : new ArrayList<DownloadQueueBook>(queue)) {
-			if (b.book.id.equals(book.id)) {
-				queue.remove(b);
+		synchronized (LOCK) {
+			if (downloadTask != null && downloadTask.book.id.equals(book.id)) {
+				// cancel(false) does not interrupt the thread. The copy loop stops when it next checks
+				// isCancelled().
+				downloadTask.cancel(false);
 			}
+			
+			// Iterates over a copy so removing from the queue does not disturb the loop.
+			for (DownloadQueueBook b : new ArrayList<DownloadQueueBook>(queue)) {
+				if (b.book.id.equals(book.id)) {
+					queue.remove(b);
+				}
+			}
+	
+			broadcastBookStatusChanged(book, BookDownloadTask.NO_ERROR);
 		}
-
-		broadcastBookStatusChanged(book, BookDownloadTask.NO_ERROR);
 	}
 	
 	@Override

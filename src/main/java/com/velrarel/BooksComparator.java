@@ -4,6 +4,7 @@ import com.velrarel.cloud.model.Book;
 import com.velrarel.utils.StringComparator;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -32,10 +33,12 @@ public class BooksComparator implements Comparator<Book> {
 			try {
 				Date b1Date = dateFormat.parse(b1.date);
 				Date b2Date = dateFormat.parse(b2.date);
-				// Newest first. An unparsable date on either side makes the pair compare as equal.
+				// Newest first. Unparsable dates come after all others and compare as equal.
 				return b2Date.compareTo(b1Date);
 			} catch (ParseException e) {
-				return 0;
+				int b1Unparsable = dateFormat.parse(b1.date, new ParsePosition(0)) == null ? 1 : 0;
+				int b2Unparsable = dateFormat.parse(b2.date, new ParsePosition(0)) == null ? 1 : 0;
+				return b1Unparsable - b2Unparsable;
 			}
 		}
 		

@@ -43,6 +43,8 @@ public class SessionExpirationScheduler {
 
     private TimerTask timerTask;
 
+    private Timer timer;
+
     public SessionExpirationScheduler(Context context, SessionManager sessionManager) {
         sharedPrefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         this.sessionManager = sessionManager;
@@ -57,6 +59,7 @@ public class SessionExpirationScheduler {
 
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
         }
 
         timerTask = new TimerTask() {
@@ -65,7 +68,7 @@ public class SessionExpirationScheduler {
                 onTimeTick();
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first check runs immediately, then every 5 minutes.
         timer.scheduleAtFixedRate(timerTask, 0, SESSION_EXPIRATION_CHECK_RATE);
     }
@@ -73,6 +76,7 @@ public class SessionExpirationScheduler {
     public void stopAndResetTimer() {
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
         }
         resetTimer();
     }

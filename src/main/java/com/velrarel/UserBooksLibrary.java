@@ -96,10 +96,9 @@ public class UserBooksLibrary implements ILibrary {
                     addBook = addBook && containsGenres;
 
                     if (addBook) {
-                        // && binds tighter than ||, so a book in any known subscription qualifies,
-                        // not only one in the main subscription.
+                        // Only books of the user's own (main) subscription qualify.
                         if (mainSubscription != null && mainSubscription.books.contains(books.get(i).id)
-                                || mSubscriptionBookIds.contains(books.get(i).id)) {
+                                && mSubscriptionBookIds.contains(books.get(i).id)) {
                             mBooks.add(books.get(i));
                         }
                     }

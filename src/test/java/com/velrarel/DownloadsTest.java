@@ -2,9 +2,11 @@ package com.velrarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -81,8 +83,28 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void aDownloadRefusedForAnExpiredSessionEndsTheSession() throws Exception {
+        openMyBooks();
+        app.getSharedPreferences("USER_SESSION_PREFS_FILE", Context.MODE_PRIVATE).edit().putString("KEY_AUTH_HEADER", "Bearer expired").commit();
+        row(list(), "Eilės vakarui").performClick();
+        waitFor(() -> !AppContext.getSessionManager().isActive());
+        waitFor(() -> !AppContext.getBookFilesManager().isDownloading(AppContext.getLibraryStorage().getBooksList().get(2)));
+        assertFalse(file("sample_3.epub").exists());
+
+        signIn();
+        app.getSharedPreferences("USER_SESSION_PREFS_FILE", Context.MODE_PRIVATE).edit().putString("KEY_AUTH_HEADER", "Bearer expired").commit();
+        assertEquals(401, AppContext.getCloudManager().getBookFile("1").getStatus());
+        assertFalse(AppContext.getSessionManager().isActive());
+    }
+
+    @Test
     public void longPressDeletesFromTheDeviceTheCloudOrBoth() throws Exception {
         openMyBooks();
+        View moving = row(list(), "Ąžuolų šnaresys");
+        list().getAdapter().notifyDataSetChanged();
+        assertTrue("a row whose place is not known yet", moving.performLongClick());
+        assertNull(nextStartedActivity());
+
         download("3", true);
         assertTrue(file("full_1.epub").createNewFile());
 

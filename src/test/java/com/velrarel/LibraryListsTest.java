@@ -20,6 +20,7 @@ import com.velrarel.ui.fragment.LibraryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
@@ -55,6 +56,8 @@ public class LibraryListsTest extends AppTest {
         waitFor(() -> shown(list()).equals(Arrays.asList("Ąžuolų šnaresys", "Eilės vakarui")));
         chooseMenuItem(R.id.action_sort_most_recent);
         assertEquals(AppPrefs.SortType.MOST_RECENT, AppContext.getAppPrefs().getSortType());
+        assertFalse("another screen's item is left to others",
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_logout)));
 
         chooseMenuItem(R.id.action_change_view_mode);
         assertTrue(list().getLayoutManager() instanceof GridLayoutManager);

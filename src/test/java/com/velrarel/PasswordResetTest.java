@@ -1,10 +1,12 @@
 package com.velrarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.velrarel.ui.activity.AlertDialogActivity;
@@ -12,6 +14,7 @@ import com.velrarel.ui.activity.PasswordResetActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PasswordResetTest extends AppTest {
@@ -37,6 +40,17 @@ public class PasswordResetTest extends AppTest {
         assertEquals(app.getString(R.string.check_your_email), dialog.getStringExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE));
         shadowOf(activity).receiveResult(dialog, AlertDialogActivity.RESULT_POSITIVE_BUTTON_CLICKED, dialog);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenLeftWhileTheRequestRunsShowsNothing() throws Exception {
+        ActivityController<PasswordResetActivity> screen = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.email)).setText("reader@example.com");
+        screen.get().findViewById(R.id.btn_submit).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(300); // time for the request and its callback
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.velrarel.ui.activity.AlertDialogActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -57,9 +58,12 @@ public class SessionTest extends AppTest {
         File book = new File(app.getFilesDir(), "full_1.epub");
         assertTrue(book.createNewFile());
 
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).setup();
+        waitFor(() -> ((TextView) screen.get().findViewById(R.id.text_full_name)).getText().toString().equals("Rūta Rašytojė"));
+        AccountActivity activity = screen.recreate().get();
         assertEquals("reader@example.com", ((TextView) activity.findViewById(R.id.text_email)).getText().toString());
-        waitFor(() -> ((TextView) activity.findViewById(R.id.text_full_name)).getText().toString().equals("Rūta Rašytojė"));
+        assertEquals("a recreated screen shows the name it has", "Rūta Rašytojė",
+                ((TextView) activity.findViewById(R.id.text_full_name)).getText().toString());
 
         ActionsStream.register(app, receiver, ActionsStream.ACTION_SESSION_ENDED);
         shadowOf(activity).clickMenuItem(R.id.action_logout);
@@ -77,6 +81,8 @@ public class SessionTest extends AppTest {
     @Test
     public void aSessionEndsAfterThirtyDaysOfWallOrBootTime() throws Exception {
         signIn();
+        // An authorized request's success restarts the count, so the first user details sync ends first.
+        waitFor(() -> !AppContext.getUserPrefs().getPurchasedBooks().isEmpty());
         SessionExpirationScheduler scheduler = new SessionExpirationScheduler(app, AppContext.getSessionManager());
         scheduler.resetTimer();
         ShadowSystemClock.advanceBy(Duration.ofMillis(29 * DAY));
@@ -85,8 +91,11 @@ public class SessionTest extends AppTest {
         assertTrue("29 days of boot time keep the session", AppContext.getSessionManager().isActive());
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(2 * DAY));
+        ActionsStream.register(app, receiver, ActionsStream.ACTION_SESSION_ENDED);
         scheduler.startTimer(false);
         waitFor(() -> !AppContext.getSessionManager().isActive());
+        // The session's data is cleared before the end is broadcast; the next session starts after that.
+        waitFor(() -> actions.contains(ActionsStream.ACTION_SESSION_ENDED));
 
         signIn();
         scheduler.resetTimer();

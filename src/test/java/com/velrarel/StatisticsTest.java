@@ -11,6 +11,7 @@ import com.gallelio.ui.activity.FolioActivity;
 import com.google.gson.JsonObject;
 import com.velrarel.cloud.model.BookReadingSession;
 import com.velrarel.tracking.BookReadingTracker;
+import com.velrarel.tracking.IBookConsumptionTracker;
 import com.velrarel.tracking.SubscriptionStatisticsStorage;
 
 import org.junit.Test;
@@ -61,6 +62,26 @@ public class StatisticsTest extends AppTest {
         purchased.get().finish();
         purchased.pause().stop().destroy();
         assertTrue(new SubscriptionStatisticsStorage(app).getBookReadingSessions().isEmpty());
+    }
+
+    @Test
+    public void aSessionEndedWhileAnUploadRunsStaysForTheNextUpload() throws Exception {
+        signIn();
+        waitFor(() -> AppContext.getUserPrefs().getSubscriptionId() != null && AppContext.getLibraryStorage().getSubscriptions().size() == 1);
+        AppContext.getStatisticsSyncManager().setAutoSync(false);
+        readSubscriptionBook(100);
+        AppContext.getStatisticsSyncManager().triggerSync(true);
+        readSubscriptionBook(200);
+        waitFor(() -> new SubscriptionStatisticsStorage(app).getBookReadingSessions().size() == 1);
+        assertEquals(1, server.readingSessions().size());
+        assertEquals(200, new SubscriptionStatisticsStorage(app).getBookReadingSessions().get(0).symbolsReadCount);
+    }
+
+    private static void readSubscriptionBook(int symbols) {
+        IBookConsumptionTracker tracker = AppContext.getSubscriptionBookTracker("4");
+        tracker.trackPageOpened(symbols);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+        tracker.trackBookClosed();
     }
 
     @Test

@@ -65,14 +65,17 @@ public class UserBooksLibraryTest {
 
         assertTrue("no saved filters, no subscription books", ids(ILibrary.GROUP_MY_SUBSCRIPTION).isEmpty());
         prefs.saveGenreIds(Collections.singletonList(new Filter("g2", "")));
-        assertEquals("any subscription's books with a saved genre", Arrays.asList("2", "3", "4"), ids(ILibrary.GROUP_MY_SUBSCRIPTION));
+        assertEquals("the user's subscription's books with a saved genre", Arrays.asList("2", "3"), ids(ILibrary.GROUP_MY_SUBSCRIPTION));
         prefs.savePublisherIds(Collections.singletonList(new Filter("p1", "")));
-        assertEquals(Arrays.asList("2", "4"), ids(ILibrary.GROUP_MY_SUBSCRIPTION));
+        assertEquals(Arrays.asList("2"), ids(ILibrary.GROUP_MY_SUBSCRIPTION));
 
         assertTrue(new File(app.getFilesDir(), "sample_5.epub").createNewFile());
         assertTrue(new File(app.getFilesDir(), "sample_1.epub").createNewFile());
         assertTrue(new File(app.getFilesDir(), "full_3.epub").createNewFile());
         assertEquals("a sample counts for sample books, the full file for the others", Arrays.asList("3", "5"), ids(ILibrary.GROUP_ON_DEVICE));
+
+        prefs.setUserBooksDetails(new UserBooksDetails(null, Arrays.asList("5"), Arrays.asList("1", "2")));
+        assertTrue("no subscription, no subscription books", ids(ILibrary.GROUP_MY_SUBSCRIPTION).isEmpty());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.velrarel.cloud.model.UserInfo;
 
 import java.util.List;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 // High level API, manage state and automatically reports severe errors.
@@ -110,7 +111,14 @@ public class CloudManager {
 	 * The response is returned either way, so callers must check its status.
 	 */
 	public Response getSampleFile(String sampleBookId) {
-		Response r = this.api.getSampleFile(delegate.getAuthHeader(), sampleBookId);
+		Response r;
+		try {
+			r = this.api.getSampleFile(delegate.getAuthHeader(), sampleBookId);
+		} catch (RetrofitError e) {
+			// Retrofit throws for a status other than 2xx; that response is checked below.
+			if (e.getResponse() == null) throw e;
+			r = e.getResponse();
+		}
 	  	if (r.getStatus() == 401) {
 	  		// We need to report errors here because no network callback will happen.
 	  		delegate.onError(new CloudApiError(104));
@@ -124,7 +132,13 @@ public class CloudManager {
 	public Response getBookFile(String bookId) {
 		// The RPEK header value is computed for each request from the book id.
 		String rpek = RpekUtil.rpek(bookId);
-		Response r = this.api.getBookFile(delegate.getAuthHeader(), rpek, bookId);
+		Response r;
+		try {
+			r = this.api.getBookFile(delegate.getAuthHeader(), rpek, bookId);
+		} catch (RetrofitError e) {
+			if (e.getResponse() == null) throw e;
+			r = e.getResponse();
+		}
 		if (r.getStatus() == 401) {
 			// We need to report errors here because no network callback will happen.
 			delegate.onError(new CloudApiError(104));

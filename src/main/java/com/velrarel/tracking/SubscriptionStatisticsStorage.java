@@ -32,7 +32,7 @@ public class SubscriptionStatisticsStorage implements IBookReadingSessionsStorag
     }
 
     @Override
-    public void saveSession(BookReadingSession session) {
+    public synchronized void saveSession(BookReadingSession session) {
         // The whole list is re-serialized and overwritten on every save, so each save writes all
         // sessions so far.
         sessions = getBookReadingSessions();
@@ -42,9 +42,10 @@ public class SubscriptionStatisticsStorage implements IBookReadingSessionsStorag
     }
 
     @Override
-    public List<BookReadingSession> getBookReadingSessions() {
+    public synchronized List<BookReadingSession> getBookReadingSessions() {
+        // Callers get a copy, so the timer and upload threads never share the live list.
         if (!sessions.isEmpty()) {
-            return sessions;
+            return new ArrayList<>(sessions);
         }
 
         Type type = new TypeToken<ArrayList<BookReadingSession>>() {
@@ -55,11 +56,11 @@ public class SubscriptionStatisticsStorage implements IBookReadingSessionsStorag
             sessions = getGson().fromJson(json, type);
         }
 
-        return sessions;
+        return new ArrayList<>(sessions);
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         sessions = new ArrayList<>();
         // Clears the entire prefs file, not just KEY_SESSIONS. commit() writes synchronously, so a
         // following load cannot read the old sessions.

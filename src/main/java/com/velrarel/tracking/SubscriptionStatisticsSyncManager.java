@@ -4,8 +4,10 @@ import com.velrarel.ISyncManager;
 import com.velrarel.MLog;
 import com.velrarel.cloud.ApiCallback;
 import com.velrarel.cloud.CloudManager;
+import com.velrarel.cloud.model.BookReadingSession;
 import com.velrarel.cloud.model.CloudApiError;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -84,12 +86,18 @@ public class SubscriptionStatisticsSyncManager implements ISyncManager {
     private void saveReadingSessionToBackend() {
         isInProgress = true;
         // Uploads every stored session in one call.
-        cloudManager.saveReadingSession(subscriptionStatisticsStorage.getBookReadingSessions(), new ApiCallback<Void>() {
+        final List<BookReadingSession> uploaded = subscriptionStatisticsStorage.getBookReadingSessions();
+        cloudManager.saveReadingSession(uploaded, new ApiCallback<Void>() {
             @Override
             public void success(Void aVoid) {
-                // Stored sessions are cleared only on success; after a failure they stay for the
-                // next attempt.
+                // Uploaded sessions are removed only on success; after a failure they stay for the
+                // next attempt. Sessions saved while the upload ran are kept for the next one.
+                List<BookReadingSession> notUploaded = subscriptionStatisticsStorage.getBookReadingSessions();
+                notUploaded.removeAll(uploaded);
                 subscriptionStatisticsStorage.clear();
+                for (BookReadingSession session : notUploaded) {
+                    subscriptionStatisticsStorage.saveSession(session);
+                }
                 lastSuccessSyncTime = System.currentTimeMillis();
                 isInProgress = false;
             }

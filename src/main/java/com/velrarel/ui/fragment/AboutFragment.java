@@ -44,12 +44,13 @@ public class AboutFragment extends Fragment {
     }
 
     private void readAboutText() throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(R.raw.about), "UTF-8"));
-        String line = "";
-        while ((line = reader.readLine()) != null) {
-            // Every line gets a leading newline. With the one appended after the version, this
-            // leaves a blank line between header and file text.
-            aboutText += "\n" + line;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(R.raw.about), "UTF-8"))) {
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                // Every line gets a leading newline. With the one appended after the version, this
+                // leaves a blank line between header and file text.
+                aboutText += "\n" + line;
+            }
         }
     }
 

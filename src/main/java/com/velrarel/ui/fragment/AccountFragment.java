@@ -47,9 +47,11 @@ public class AccountFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The cloud fetch runs only on first creation. After a recreation the name is not
-        // requested again.
+        // requested again; the cached one is shown.
         if (savedInstanceState == null) {
             loadUserInfo();
+        } else {
+            ((TextView) view.findViewById(R.id.text_full_name)).setText(getUserNameToDisplay(AppContext.getUserPrefs().getUserInfo()));
         }
     }
 
@@ -79,9 +81,10 @@ public class AccountFragment extends Fragment {
             intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.NEGATIVE_BUTTON_TEXT", getString(android.R.string.no));
             // The answer arrives in onActivityResult under the same request code.
             startActivityForResult(intent, LOG_OUT_DIALOG_REQUEST_CODE);
+            return true;
         }
-        // Returns true for every item, so no item is passed on to other handlers.
-        return true;
+        // Other items are passed on to other handlers.
+        return false;
     }
 
     private void loadUserInfo() {

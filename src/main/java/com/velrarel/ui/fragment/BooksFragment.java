@@ -232,7 +232,7 @@ public class BooksFragment extends Fragment {
 			return true;
 		}
 		else if (item.getGroupId() != R.id.group_sort)
-			return true;
+			return false;
 
 		// Handle sort related clicks, only when at groupId == R.id.group_sort
 		String gaLabel = null;
@@ -361,7 +361,7 @@ public class BooksFragment extends Fragment {
 			// Show more button when
 			// - It should be showed in headers
 			// - Or it is my subscription category
-			boolean showMore = groupId.equals("MY_SUBSCRIPTION") || (showMoreButton && books.size() > maxBooksCount);
+			boolean showMore = groupId.equals("MY_SUBSCRIPTION") || (showMoreButton && maxBooksCount != -1 && books.size() > maxBooksCount);
 			// The header is inserted at index 0 so it precedes its group's books in the combined
 			// list.
 			items.add(0, new HeaderItem(groupId, categoryTitle, showMore));
@@ -533,8 +533,10 @@ public class BooksFragment extends Fragment {
 				switch (v.getId()) {
 					case R.id.item_book:
 						int position = rvBooks.getChildAdapterPosition(v);
-						Book book = ((BookItem) getBooksAdapter().getItem(position)).book;
-						listener.onBookLongClick(book);
+						if (position != RecyclerView.NO_POSITION) {
+							Book book = ((BookItem) getBooksAdapter().getItem(position)).book;
+							listener.onBookLongClick(book);
+						}
 						return true;
 					default:
 						return false;
@@ -545,8 +547,10 @@ public class BooksFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				int position = rvBooks.getChildAdapterPosition(v);
-				Book book = ((BookItem) getBooksAdapter().getItem(position)).book;
-				listener.onInfoClick(book);
+				if (position != RecyclerView.NO_POSITION) {
+					Book book = ((BookItem) getBooksAdapter().getItem(position)).book;
+					listener.onInfoClick(book);
+				}
 			}
 		});
 	}

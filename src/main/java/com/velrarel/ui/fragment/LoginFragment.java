@@ -273,8 +273,9 @@ public class LoginFragment extends Fragment {
         View view = getView();
 
         // Without a view the fragment is no longer shown, so no dialog is started and the spinner
-        // is left alone.
+        // is left alone; the request is no longer in progress either way.
         if (view == null) {
+            isRequestInProgress = false;
             return;
         }
 

@@ -75,6 +75,10 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (isRequestInProgress) {
+            return;
+        }
+
         final String emailStr = editEmail.getText().toString();
 
         if (emailStr.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
@@ -90,6 +94,12 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
         AppContext.getCloudManager().resetPassword(emailStr, new ApiCallback<Void>() {
             @Override
             public void success(Void data) {
+                // A screen left while the request ran shows nothing.
+                if (!isAdded()) {
+                    isRequestInProgress = false;
+                    return;
+                }
+
                 Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
                 intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE",
                         getString(R.string.check_your_email));

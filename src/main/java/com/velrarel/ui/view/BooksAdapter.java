@@ -246,6 +246,9 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // load book image
         if(!TextUtils.equals((String) holder.cover.getTag(), bookItem.book.imageUrl)) {
+            // Cleared while this load runs, so a rebind to the image shown before loads it again
+            // and this load does not end up in that row.
+            holder.cover.setTag(null);
             ImageLoader.getInstance().displayImage(bookItem.book.imageUrl, holder.cover, imageLoadingListener);
         }
     }

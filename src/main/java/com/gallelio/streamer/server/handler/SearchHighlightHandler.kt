@@ -84,6 +84,8 @@ class SearchHighlightHandler : RouterNanoHTTPD.DefaultHandler() {
         synchronized(this@SearchHighlightHandler) {
             (this@SearchHighlightHandler as java.lang.Object).wait(60 * 1000L) // let webview evaluate js for at most 1 minute
         }
+        // Answered or timed out, the page is done with; its WebView is released on the main thread.
+        Handler(Looper.getMainLooper()).post { webView.destroy() }
     }
 
     @SuppressLint("SetJavaScriptEnabled")

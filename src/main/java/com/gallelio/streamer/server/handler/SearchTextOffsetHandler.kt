@@ -89,6 +89,8 @@ class SearchTextOffsetHandler : RouterNanoHTTPD.DefaultHandler() {
         synchronized(this){ //This wait will be awoken by WebView
             (this as Object).wait(60000)
         }
+        // Answered or timed out, the page is done with; its WebView is released on the main thread.
+        Handler(Looper.getMainLooper()).post { webView.destroy() }
         //Now get solution by computing on search locators
         val solution: MutableList<LocatorWithText?> = mutableListOf()
         // If no match came back, every offset gets the body locator, which may be null.
