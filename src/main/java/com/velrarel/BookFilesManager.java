@@ -201,7 +201,7 @@ public class BookFilesManager implements IBookFilesManager {
 	private void broadcastBookStatusChanged(Book book, int errorCode) {
 		log("Book status changed with error " + errorCode);
 		
-		Intent intent = new Intent("ACTION_BOOK_FILE_STATUS_CHANGED");
+		Intent intent = new Intent(ActionsStream.ACTION_BOOK_FILE_STATUS_CHANGED);
 		intent.putExtra(EXTRA_ERROR, errorCode);
 		intent.putExtra(EXTRA_BOOK_ID, book.id);
 		ActionsStream.broadcast(context, intent);

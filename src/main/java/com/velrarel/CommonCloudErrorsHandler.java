@@ -46,9 +46,9 @@ public class CommonCloudErrorsHandler {
 
     	// server side error codes that get logged
     	if (Arrays.asList(
-    			103,
-    			105,
-    			102)
+    			CloudApiError.SERVER_ERROR,
+    			CloudApiError.INVALID_RESPONSE_DATA_ERROR,
+    			CloudApiError.RESOURCE_NOT_FOUND_ERROR)
     			.contains(error.code)) {
     		
     		MLog.error("CloudError", "Server response error", error);
@@ -63,9 +63,9 @@ public class CommonCloudErrorsHandler {
         String errorMsg = appContext.getString(Utils.getCloudErrorMessage(error));
         
         Intent intent = new Intent(appContext, AlertDialogActivity.class);
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", errorTitle);
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE", errorMsg);
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT", appContext.getString(android.R.string.ok));
+        intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, errorTitle);
+        intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE, errorMsg);
+        intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT, appContext.getString(android.R.string.ok));
         // NEW_TASK is needed to start an Activity from a non-Activity context. SINGLE_TOP avoids
         // stacking a second copy on top of an open dialog.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -69,14 +69,14 @@ public class LibrarySyncManager implements ISyncManager {
             public void success(Library library) {
                 libraryStorage.saveLibrary(library);
                 lastSuccessSyncTime = System.currentTimeMillis();
-                ActionsStream.broadcast(context, "ACTION_LIBRARY_UPDATED");
-                ActionsStream.broadcast(context, "ACTION_FILTERS_UPDATED");
+                ActionsStream.broadcast(context, ActionsStream.ACTION_LIBRARY_UPDATED);
+                ActionsStream.broadcast(context, ActionsStream.ACTION_FILTERS_UPDATED);
             }
 
             @Override
             public void failure(CloudApiError error) {
                 CommonCloudErrorsHandler.getInstance().handle(error, silent);
-                Intent intent = new Intent("ACTION_LIBRARY_UPDATED");
+                Intent intent = new Intent(ActionsStream.ACTION_LIBRARY_UPDATED);
                 intent.putExtra(UserDetailsSyncManager.EXTRA_ERROR, error);
                 ActionsStream.broadcast(context, intent);
             }

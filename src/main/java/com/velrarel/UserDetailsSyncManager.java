@@ -95,7 +95,7 @@ public class UserDetailsSyncManager implements ISyncManager, LibraryDelegate {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        broadcast("ACTION_USER_DETAILS_UPDATED", null);
+                        broadcast(ActionsStream.ACTION_USER_DETAILS_UPDATED, null);
                     }
                 }.execute();
             }
@@ -110,7 +110,7 @@ public class UserDetailsSyncManager implements ISyncManager, LibraryDelegate {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        broadcast("ACTION_USER_DETAILS_UPDATED", error);
+                        broadcast(ActionsStream.ACTION_USER_DETAILS_UPDATED, error);
                     }
                 }.execute();
             }

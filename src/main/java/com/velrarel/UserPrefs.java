@@ -82,7 +82,7 @@ public class UserPrefs {
 
         // commit writes synchronously, so listeners of the broadcast read the new set.
         prefs.edit().putStringSet(KEY_GENRE_FILTERS, ids).commit();
-        ActionsStream.broadcast(context, "ACTION_SAVED_FILTERS_UPDATED");
+        ActionsStream.broadcast(context, ActionsStream.ACTION_SAVED_FILTERS_UPDATED);
     }
 
     public List<String> getSavedGenreIds() {
@@ -116,7 +116,7 @@ public class UserPrefs {
         }
 
         prefs.edit().putStringSet(KEY_PUBLISHER_FILTERS, ids).commit();
-        ActionsStream.broadcast(context, "ACTION_SAVED_FILTERS_UPDATED");
+        ActionsStream.broadcast(context, ActionsStream.ACTION_SAVED_FILTERS_UPDATED);
     }
 
     public List<String> getSavedPublisherFilterIds() {

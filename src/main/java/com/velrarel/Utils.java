@@ -74,16 +74,16 @@ public class Utils {
         // 101 maps to the network message; 102, 103 and 105 to the server message; anything else
         // to the unexpected one.
         switch (error.code) {
-            case 101:
+            case CloudApiError.NETWORK_ERROR:
                 errorMessageResId = R.string.cloud_network_error;
                 break;
-            case 102:
+            case CloudApiError.RESOURCE_NOT_FOUND_ERROR:
                 errorMessageResId = R.string.cloud_server_error;
                 break;
-            case 103:
+            case CloudApiError.SERVER_ERROR:
                 errorMessageResId = R.string.cloud_server_error;
                 break;
-            case 105:
+            case CloudApiError.INVALID_RESPONSE_DATA_ERROR:
                 errorMessageResId = R.string.cloud_server_error;
                 break;
             default:

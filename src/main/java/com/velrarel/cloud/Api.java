@@ -231,21 +231,21 @@ public class Api {
 	 */
 	private CloudApiError mapRetrofitErrorToCloudApiErrorCode(RetrofitError error, boolean isAuthorizedRequest) {
 		// Unknown error.
-		int code = 100;
+		int code = CloudApiError.UNEXPECTED_ERROR;
 
 		if (error.getKind() == RetrofitError.Kind.NETWORK) {
 			// Network error.
-			code = 101;
+			code = CloudApiError.NETWORK_ERROR;
 		}
 
 		// Unexpected response data. Retrofit hands a JSON syntax error on wrapped in its
 		// ConversionException.
 		if (error.getCause() instanceof JsonSyntaxException || error.getKind() == RetrofitError.Kind.CONVERSION) {
-			code = 105;
+			code = CloudApiError.INVALID_RESPONSE_DATA_ERROR;
 		}
 
 		if (error.getCause() instanceof InvalidCloudDataException) {
-			code = 105;
+			code = CloudApiError.INVALID_RESPONSE_DATA_ERROR;
 		}
 
 		// HTTP code error dependent part.
@@ -256,7 +256,7 @@ public class Api {
 			if (httpCode == 401) {
 				if (isAuthorizedRequest) {
 					// Session expired.
-					code = 104;
+					code = CloudApiError.UNAUTHORIZED_ACCESS_ERROR;
 				} else {
 					// A missing or unreadable body, or one with no error object, throws into the
 					// catch and yields 100.
@@ -264,13 +264,13 @@ public class Api {
 						ApiErrorEnclosure errorEnclosure = (ApiErrorEnclosure) error.getBodyAs(ApiErrorEnclosure.class);
 						switch (errorEnclosure.error.code) {
 							case -2:
-								code = 107;
+								code = CloudApiError.DEVICE_LIMIT_EXCEED_ERROR;
 								break;
 							case -4:
-								code = 106;
+								code = CloudApiError.INVALID_CREDENTIALS_ERROR;
 								break;
 							case -7:
-								code = 110;
+								code = CloudApiError.UNABLE_TO_RESET_PASSWORD;
 								break;
 							// Other body codes leave the value set above unchanged.
 							default:
@@ -278,19 +278,19 @@ public class Api {
 						}
 					} catch (Exception e) {
 						// Unreadable error body is reported as unknown error.
-						code = 100;
+						code = CloudApiError.UNEXPECTED_ERROR;
 					}
 				}
 
 			} else if (httpCode == 403) {
 				// A 403 means session expired whether or not the request was authorized.
-				code = 104;
+				code = CloudApiError.UNAUTHORIZED_ACCESS_ERROR;
 			} else if (httpCode == 404) {
 				// Resource not found.
-				code = 102;
+				code = CloudApiError.RESOURCE_NOT_FOUND_ERROR;
 			} else if (httpCode == 500) {
 				// Server error.
-				code = 103;
+				code = CloudApiError.SERVER_ERROR;
 			}
 		}
 

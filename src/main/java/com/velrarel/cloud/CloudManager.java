@@ -121,9 +121,9 @@ public class CloudManager {
 		}
 	  	if (r.getStatus() == 401) {
 	  		// We need to report errors here because no network callback will happen.
-	  		delegate.onError(new CloudApiError(104));
+	  		delegate.onError(new CloudApiError(CloudApiError.UNAUTHORIZED_ACCESS_ERROR));
 	  	} else if (r.getStatus() == 403) {
-			delegate.onError(new CloudApiError(104));
+			delegate.onError(new CloudApiError(CloudApiError.UNAUTHORIZED_ACCESS_ERROR));
 		}
 
 		return r;
@@ -141,9 +141,9 @@ public class CloudManager {
 		}
 		if (r.getStatus() == 401) {
 			// We need to report errors here because no network callback will happen.
-			delegate.onError(new CloudApiError(104));
+			delegate.onError(new CloudApiError(CloudApiError.UNAUTHORIZED_ACCESS_ERROR));
 		} else if (r.getStatus() == 403) {
-			delegate.onError(new CloudApiError(104));
+			delegate.onError(new CloudApiError(CloudApiError.UNAUTHORIZED_ACCESS_ERROR));
 		}
 
 		return r;

@@ -55,7 +55,7 @@ public class SessionManager implements CloudManagerDelegate {
     @Override
     public void onError(CloudApiError error) {
         // Session expired.
-        if (error.code == 104) {
+        if (error.code == CloudApiError.UNAUTHORIZED_ACCESS_ERROR) {
             // Code 104 comes from a 401 on authorized calls and from any 403.
             endSession();
         }
@@ -78,14 +78,14 @@ public class SessionManager implements CloudManagerDelegate {
         AppContext.getAppPrefs().setBatchCustomIdIsSet(false);
         AppContext.clearAllUserSpecificData();
         LoginManager.getInstance().logOut();
-        ActionsStream.broadcast(context, "ACTION_SESSION_ENDED");
+        ActionsStream.broadcast(context, ActionsStream.ACTION_SESSION_ENDED);
     }
 
     private void startSession(String authHeader){
         // The header is saved first so that receivers of ACTION_SESSION_STARTED see isActive as
         // true.
         setAuthHeader(authHeader);
-        ActionsStream.broadcast(context, "ACTION_SESSION_STARTED");
+        ActionsStream.broadcast(context, ActionsStream.ACTION_SESSION_STARTED);
     }
 
     public boolean isActive() {

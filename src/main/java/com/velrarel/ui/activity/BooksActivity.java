@@ -77,7 +77,7 @@ public class BooksActivity extends BaseActivity implements BookClickListener {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fragment = getNewBooksFragmentInstance();
             ft.add(R.id.container, fragment,
-                    "TAG_BOOKS_FRAGMENT").commit();
+                    BooksFragment.TAG).commit();
         }
     }
 
@@ -234,7 +234,7 @@ public class BooksActivity extends BaseActivity implements BookClickListener {
     }
 
     protected BooksFragment getBooksFragment() {
-        return (BooksFragment) getSupportFragmentManager().findFragmentByTag("TAG_BOOKS_FRAGMENT");
+        return (BooksFragment) getSupportFragmentManager().findFragmentByTag(BooksFragment.TAG);
     }
 
     protected String getActionBarTitle() {

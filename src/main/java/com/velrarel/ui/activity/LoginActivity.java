@@ -16,11 +16,11 @@ public class LoginActivity extends BaseActivity {
 
         // A LoginFragment restored after recreation is reused. A new one is added only when none
         // exists under this tag.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("com.velrarel.ui.fragment.LoginFragment.TAG");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
         if (fragment == null) {
             fragment = new LoginFragment();
             getSupportFragmentManager().beginTransaction().
-                    add(R.id.container, fragment, "com.velrarel.ui.fragment.LoginFragment.TAG").commit();
+                    add(R.id.container, fragment, LoginFragment.TAG).commit();
         }
     }
 }

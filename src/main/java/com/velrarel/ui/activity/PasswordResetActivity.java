@@ -19,11 +19,11 @@ public class PasswordResetActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // On recreation the fragment manager restores the fragment under this tag, so one is added
         // only on first creation and two never stack.
-        Fragment fragment = fm.findFragmentByTag("com.velrarel.ui.fragment.PasswordResetFragment.TAG");
+        Fragment fragment = fm.findFragmentByTag(PasswordResetFragment.TAG);
         if (fragment == null) {
             fragment = new PasswordResetFragment();
             fm.beginTransaction().add(R.id.container, fragment,
-                    "com.velrarel.ui.fragment.PasswordResetFragment.TAG").commit();
+                    PasswordResetFragment.TAG).commit();
         }
     }
 }

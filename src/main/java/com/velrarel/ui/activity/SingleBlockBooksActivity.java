@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
 import com.velrarel.R;
+import com.velrarel.UserDetailsSyncManager;
 import com.velrarel.Utils;
 import com.velrarel.cloud.ApiCallback;
 import com.velrarel.cloud.model.Block;
@@ -69,8 +70,8 @@ public class SingleBlockBooksActivity extends BooksActivity {
 
         isActivityDestroyed = false;
 
-        ActionsStream.register(this, receiver, "ACTION_LIBRARY_UPDATED",
-                "ACTION_USER_DETAILS_UPDATED");
+        ActionsStream.register(this, receiver, ActionsStream.ACTION_LIBRARY_UPDATED,
+                ActionsStream.ACTION_USER_DETAILS_UPDATED);
 
         // No fetch runs when a restored block exists or the error dialog is still open. In the
         // dialog case, its result decides whether to retry.
@@ -107,8 +108,8 @@ public class SingleBlockBooksActivity extends BooksActivity {
             case REQ_ERROR_DIALOG: {
                 // Clearing the flag lets the receiver react to the next sync broadcast.
                 isErrorDialogShowing = false;
-                // 1: the retry button was pressed
-                if (resultCode == 1) {
+                // The positive button is the retry button
+                if (resultCode == AlertDialogActivity.RESULT_POSITIVE_BUTTON_CLICKED) {
                     fetchData();
                 } else {
                     finish();
@@ -153,9 +154,9 @@ public class SingleBlockBooksActivity extends BooksActivity {
                 return;
             }
 
-            if (TextUtils.equals(intent.getAction(), "ACTION_LIBRARY_UPDATED")) {
-                if (intent.hasExtra("EXTRA_ERROR")) {
-                    CloudApiError error = (CloudApiError) intent.getSerializableExtra("EXTRA_ERROR");
+            if (TextUtils.equals(intent.getAction(), ActionsStream.ACTION_LIBRARY_UPDATED)) {
+                if (intent.hasExtra(UserDetailsSyncManager.EXTRA_ERROR)) {
+                    CloudApiError error = (CloudApiError) intent.getSerializableExtra(UserDetailsSyncManager.EXTRA_ERROR);
                     showErrorDialog(error);
 
                 } else {
@@ -168,9 +169,9 @@ public class SingleBlockBooksActivity extends BooksActivity {
                     }
                 }
 
-            } else if (TextUtils.equals(intent.getAction(), "ACTION_USER_DETAILS_UPDATED")) {
-                if (intent.hasExtra("EXTRA_ERROR")) {
-                    CloudApiError error = (CloudApiError) intent.getSerializableExtra("EXTRA_ERROR");
+            } else if (TextUtils.equals(intent.getAction(), ActionsStream.ACTION_USER_DETAILS_UPDATED)) {
+                if (intent.hasExtra(UserDetailsSyncManager.EXTRA_ERROR)) {
+                    CloudApiError error = (CloudApiError) intent.getSerializableExtra(UserDetailsSyncManager.EXTRA_ERROR);
                     showErrorDialog(error);
 
                 } else {
@@ -199,7 +200,7 @@ public class SingleBlockBooksActivity extends BooksActivity {
                 // activity fetches again.
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.container, getNewBooksFragmentInstance(), "TAG_BOOKS_FRAGMENT")
+                        .replace(R.id.container, getNewBooksFragmentInstance(), BooksFragment.TAG)
                         .commitAllowingStateLoss();
             }
 
@@ -222,11 +223,11 @@ public class SingleBlockBooksActivity extends BooksActivity {
         String message = getString(Utils.getCloudErrorMessage(error));
 
         Intent intent = new Intent(this, AlertDialogActivity.class);
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", title);
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE", message);
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT",
+        intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, title);
+        intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE, message);
+        intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT,
                 getString(R.string.btn_retry));
-        intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.NEGATIVE_BUTTON_TEXT",
+        intent.putExtra(AlertDialogActivity.EXTRA_NEGATIVE_BUTTON_TEXT,
                 getString(R.string.btn_cancel));
         startActivityForResult(intent, REQ_ERROR_DIALOG);
     }

@@ -58,8 +58,7 @@ public class AccountFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 means the positive button of the dialog was pressed
-        if (requestCode == LOG_OUT_DIALOG_REQUEST_CODE && resultCode == 1) {
+        if (requestCode == LOG_OUT_DIALOG_REQUEST_CODE && resultCode == AlertDialogActivity.RESULT_POSITIVE_BUTTON_CLICKED) {
             AppContext.getSessionManager().endSession();
             AppContext.getGATracker().trackEvent(getActivity(), "User", "Logout", null, null);
         }
@@ -75,10 +74,10 @@ public class AccountFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_logout) {
             Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", getString(R.string.logout));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE", getString(R.string.are_you_sure_you_want_to_logout));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT", getString(android.R.string.yes));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.NEGATIVE_BUTTON_TEXT", getString(android.R.string.no));
+            intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.logout));
+            intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE, getString(R.string.are_you_sure_you_want_to_logout));
+            intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT, getString(android.R.string.yes));
+            intent.putExtra(AlertDialogActivity.EXTRA_NEGATIVE_BUTTON_TEXT, getString(android.R.string.no));
             // The answer arrives in onActivityResult under the same request code.
             startActivityForResult(intent, LOG_OUT_DIALOG_REQUEST_CODE);
             return true;

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
+import com.velrarel.BookFilesManager;
 import com.velrarel.IBookFilesManager;
 import com.velrarel.OpenBookData;
 import com.velrarel.R;
@@ -193,7 +194,7 @@ public class BookFragment extends Fragment {
 
         // This receiver lives from view creation to onDestroyView, so a sync finishing while
         // paused is still seen. The status receiver only listens between onResume and onPause.
-        ActionsStream.register(getContext(), libraryUpdateReceiver, "ACTION_LIBRARY_UPDATED");
+        ActionsStream.register(getContext(), libraryUpdateReceiver, ActionsStream.ACTION_LIBRARY_UPDATED);
 
         return view;
     }
@@ -222,7 +223,7 @@ public class BookFragment extends Fragment {
         if (book != null) {
             setViewContent();
         }
-        ActionsStream.register(getContext(), bookStatusChangeReceiver, "ACTION_BOOK_FILE_STATUS_CHANGED");
+        ActionsStream.register(getContext(), bookStatusChangeReceiver, ActionsStream.ACTION_BOOK_FILE_STATUS_CHANGED);
     }
 
     @Override
@@ -234,7 +235,7 @@ public class BookFragment extends Fragment {
     private BroadcastReceiver bookStatusChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String bookId = intent.getStringExtra("com.velrarel.BookFilesManager.extra.BOOK_ID");
+            String bookId = intent.getStringExtra(BookFilesManager.EXTRA_BOOK_ID);
             if (book != null && TextUtils.equals(bookId, book.id)) {
                 setViewContent();
             }

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
 import com.velrarel.AppPrefs;
+import com.velrarel.BookDownloadTask;
+import com.velrarel.BookFilesManager;
 import com.velrarel.BooksComparator;
 import com.velrarel.ILibrary;
 import com.velrarel.MLog;
@@ -395,20 +397,19 @@ public class BooksFragment extends Fragment {
 			return;
 
 		switch (intent.getAction()) {
-			case "ACTION_BOOK_FILE_STATUS_CHANGED":
-				String bookId = intent.getStringExtra("com.velrarel.BookFilesManager.extra.BOOK_ID");
-				int error = intent.getIntExtra("com.velrarel.BookFilesManager.extra.ERROR", 0);
-				// An error extra of 0 means the status change carried no error.
-				if(error != 0) {
+			case ActionsStream.ACTION_BOOK_FILE_STATUS_CHANGED:
+				String bookId = intent.getStringExtra(BookFilesManager.EXTRA_BOOK_ID);
+				int error = intent.getIntExtra(BookFilesManager.EXTRA_ERROR, BookDownloadTask.NO_ERROR);
+				if(error != BookDownloadTask.NO_ERROR) {
 					int errDialogMessage;
 					if(Utils.isNetworkAvailable(context))
 						errDialogMessage = R.string.download_book_error;
 					else
 						errDialogMessage = R.string.download_book_network_error;
 					Intent dialog = new Intent(context, AlertDialogActivity.class);
-					dialog.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", getString(R.string.error));
-					dialog.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE", getString(errDialogMessage));
-					dialog.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT", getString(android.R.string.ok));
+					dialog.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.error));
+					dialog.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE, getString(errDialogMessage));
+					dialog.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT, getString(android.R.string.ok));
 					startActivity(dialog);
 				}
 				// Redraws the visible row at once, and the full reload that follows picks up any
@@ -416,11 +417,11 @@ public class BooksFragment extends Fragment {
 				notifyBookStatusChanged(bookId);
 				notifyDataSetChangedAsync();
 				break;
-			case "ACTION_USER_DETAILS_UPDATED":
+			case ActionsStream.ACTION_USER_DETAILS_UPDATED:
 				// No details about user detail update
 				notifyDataSetChangedAsync();
 				break;
-			case "ACTION_LIBRARY_UPDATED":
+			case ActionsStream.ACTION_LIBRARY_UPDATED:
 				// No specific details about library update
 				notifyDataSetChangedAsync();
 				break;
@@ -429,9 +430,9 @@ public class BooksFragment extends Fragment {
 
 	protected List<String> getActionsFilter() {
 		List<String> filter = new ArrayList<>();
-		filter.add("ACTION_BOOK_FILE_STATUS_CHANGED");
-		filter.add("ACTION_USER_DETAILS_UPDATED");
-		filter.add("ACTION_LIBRARY_UPDATED");
+		filter.add(ActionsStream.ACTION_BOOK_FILE_STATUS_CHANGED);
+		filter.add(ActionsStream.ACTION_USER_DETAILS_UPDATED);
+		filter.add(ActionsStream.ACTION_LIBRARY_UPDATED);
 		return filter;
 	}
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
 import com.velrarel.R;
 import com.velrarel.cloud.model.Filter;
@@ -87,14 +88,14 @@ public class FilterBooksFragment extends BooksFragment {
     protected void onEventReceived(Context context, Intent intent) {
         super.onEventReceived(context, intent);
         switch (intent.getAction()) {
-            case "ACTION_SAVED_FILTERS_UPDATED":
+            case ActionsStream.ACTION_SAVED_FILTERS_UPDATED:
                 notifyFilterItem();
                 // Debounce: several saved-filter updates within 666 ms produce only one data
                 // reload, posted after the last one.
                 handler.removeCallbacks(notifyDataSetChangedDelayed);
                 handler.postDelayed(notifyDataSetChangedDelayed, 666L);
                 break;
-            case "ACTION_FILTERS_UPDATED":
+            case ActionsStream.ACTION_FILTERS_UPDATED:
                 // The filter row is refreshed at once; only the full reload differs between the
                 // two actions.
                 notifyFilterItem();
@@ -106,8 +107,8 @@ public class FilterBooksFragment extends BooksFragment {
     @Override
     protected List<String> getActionsFilter() {
         List<String> actions = super.getActionsFilter();
-        actions.add("ACTION_SAVED_FILTERS_UPDATED");
-        actions.add("ACTION_FILTERS_UPDATED");
+        actions.add(ActionsStream.ACTION_SAVED_FILTERS_UPDATED);
+        actions.add(ActionsStream.ACTION_FILTERS_UPDATED);
         return actions;
     }
 

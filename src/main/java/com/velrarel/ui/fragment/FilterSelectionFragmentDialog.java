@@ -47,7 +47,7 @@ public class FilterSelectionFragmentDialog extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "ACTION_FILTERS_UPDATED":
+                case ActionsStream.ACTION_FILTERS_UPDATED:
                     updateFiltersList();
                     break;
             }
@@ -185,7 +185,7 @@ public class FilterSelectionFragmentDialog extends DialogFragment {
         // Registered in onStart and unregistered in onStop, so filter updates reach the list only
         // while the dialog is visible.
         ActionsStream.register(getContext(), eventsReceiver,
-                "ACTION_FILTERS_UPDATED");
+                ActionsStream.ACTION_FILTERS_UPDATED);
     }
 
     private boolean isInLandscape() {

@@ -30,6 +30,7 @@ import com.velrarel.ui.activity.AlertDialogActivity;
 import com.velrarel.ui.activity.BaseActivity;
 import com.velrarel.ui.activity.BlockBooksActivity;
 import com.velrarel.ui.activity.BookActivity;
+import com.velrarel.ui.activity.BooksActivity;
 import com.velrarel.ui.activity.LoginActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
@@ -106,13 +107,13 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-				case "ACTION_USER_DETAILS_UPDATED": {
+				case ActionsStream.ACTION_USER_DETAILS_UPDATED: {
 					// Either broadcast stops the spinner, so it ends when the first sync reports
 					// back.
 					swipeRefresh.setRefreshing(false);
 					break;
 				}
-				case "ACTION_LIBRARY_UPDATED": {
+				case ActionsStream.ACTION_LIBRARY_UPDATED: {
 					swipeRefresh.setRefreshing(false);
 					break;
 				}
@@ -161,8 +162,8 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 				break;
 			}
 			case DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD: {
-				// Only result code 1 deletes; any other result leaves the book untouched.
-				if(resultCode == 1) {
+				// Only the positive button deletes; any other result leaves the book untouched.
+				if(resultCode == AlertDialogActivity.RESULT_POSITIVE_BUTTON_CLICKED) {
 					// The book comes back as the Gson JSON that onBookLongClick put in the dialog
 					// intent.
 					Book book = new Gson().fromJson(data.getStringExtra(EXTRA_BOOK), Book.class);
@@ -172,7 +173,7 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 				break;
 			}
 			case DARC_CONFIRM_DELETE_BOOK_FROM_DEVICE: {
-				if(resultCode == 1) {
+				if(resultCode == AlertDialogActivity.RESULT_POSITIVE_BUTTON_CLICKED) {
 					Book book = new Gson().fromJson(data.getStringExtra(EXTRA_BOOK), Book.class);
 					// The full copy is checked before the sample, and at most one file is deleted
 					// per confirmation.
@@ -187,8 +188,8 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 			}
 			case DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE: {
 				// Without a clicked position no item was chosen and nothing is deleted.
-				if(data.hasExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.CLICKED_ITEM_POSITION")) {
-					int clickedPos = data.getIntExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.CLICKED_ITEM_POSITION", 0);
+				if(data.hasExtra(AlertDialogActivity.EXTRA_CLICKED_ITEM_POSITION)) {
+					int clickedPos = data.getIntExtra(AlertDialogActivity.EXTRA_CLICKED_ITEM_POSITION, 0);
 					Book book = new Gson().fromJson(data.getStringExtra(EXTRA_BOOK), Book.class);
 					switch (clickedPos) {
 						// Although written first, default covers item 0, delete from device only.
@@ -246,8 +247,8 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 	public void onStart() {
 		super.onStart();
 		// Broadcasts are received only between onStart and onStop.
-		ActionsStream.register(getContext(), eventsReceiver, "ACTION_USER_DETAILS_UPDATED",
-			"ACTION_LIBRARY_UPDATED");
+		ActionsStream.register(getContext(), eventsReceiver, ActionsStream.ACTION_USER_DETAILS_UPDATED,
+			ActionsStream.ACTION_LIBRARY_UPDATED);
 	}
 
 	@Override
@@ -352,7 +353,7 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 	@Override
 	public void onMoreClick(String groupId) {
 		Intent intent = new Intent(getContext(), BlockBooksActivity.class);
-		intent.putExtra("EXTRA_GROUP_IDS", new String[] { groupId });
+		intent.putExtra(BooksActivity.EXTRA_GROUP_IDS, new String[] { groupId });
 		startActivity(intent);
 	}
 
@@ -396,25 +397,25 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 			Toast.makeText(getContext(), R.string.wait_for_download_to_complete, Toast.LENGTH_SHORT).show();
 		} else if(AppContext.getBookFilesManager().getBookFile(book, false).exists()) {
 			Intent intent = new Intent(getContext(), AlertDialogActivity.class);
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", getString(R.string.delete_book));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE", getString(R.string.confirm_delete_book_from_device));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT", getString(android.R.string.ok));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.NEGATIVE_BUTTON_TEXT", getString(android.R.string.cancel));
+			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.delete_book));
+			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE, getString(R.string.confirm_delete_book_from_device));
+			intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT, getString(android.R.string.ok));
+			intent.putExtra(AlertDialogActivity.EXTRA_NEGATIVE_BUTTON_TEXT, getString(android.R.string.cancel));
 			intent.putExtra(EXTRA_BOOK, new Gson().toJson(book, Book.class));
 			startActivityForResult(intent, DARC_CONFIRM_DELETE_BOOK_FROM_DEVICE);
 		} else if(AppContext.getBookFilesManager().getBookFile(book, true).exists()) {
 			Intent intent = new Intent(getContext(), AlertDialogActivity.class);
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", getString(R.string.delete_book));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_ITEMS", new String[] {
+			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.delete_book));
+			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_ITEMS, new String[] {
 				getString(R.string.delete_book_from_device), getString(R.string.delete_book_from_device_and_cloud) });
 			intent.putExtra(EXTRA_BOOK, new Gson().toJson(book, Book.class));
 			startActivityForResult(intent, DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE);
 		} else if(samples.contains(book.id)) {
 			Intent intent = new Intent(getContext(), AlertDialogActivity.class);
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE", getString(R.string.delete_book));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE", getString(R.string.confirm_delete_book_from_cloud));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT", getString(android.R.string.ok));
-			intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.NEGATIVE_BUTTON_TEXT", getString(android.R.string.cancel));
+			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.delete_book));
+			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE, getString(R.string.confirm_delete_book_from_cloud));
+			intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT, getString(android.R.string.ok));
+			intent.putExtra(AlertDialogActivity.EXTRA_NEGATIVE_BUTTON_TEXT, getString(android.R.string.cancel));
 			intent.putExtra(EXTRA_BOOK, new Gson().toJson(book, Book.class));
 			startActivityForResult(intent, DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD);
 		}

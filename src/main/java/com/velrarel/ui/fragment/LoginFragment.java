@@ -172,11 +172,11 @@ public class LoginFragment extends Fragment {
             @Override
             public void onError(FacebookException error) {
                 Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-                intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE",
+                intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE,
                         getString(R.string.error));
-                intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE",
+                intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE,
                         error.getMessage());
-                intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT",
+                intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT,
                         getString(android.R.string.ok));
                 startActivity(intent);
             }
@@ -280,22 +280,22 @@ public class LoginFragment extends Fragment {
         }
 
         // 106: invalid credentials, 107: device limit exceeded
-        if (error.code == 106) {
+        if (error.code == CloudApiError.INVALID_CREDENTIALS_ERROR) {
             Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE",
+            intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE,
                     getString(R.string.error));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE",
+            intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE,
                     getString(R.string.cloud_invalid_credentials_error));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT",
+            intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT,
                     getString(android.R.string.ok));
             startActivity(intent);
-        } else if (error.code == 107) {
+        } else if (error.code == CloudApiError.DEVICE_LIMIT_EXCEED_ERROR) {
             Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE",
+            intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE,
                     getString(R.string.error));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE",
+            intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE,
                     getString(R.string.cloud_device_limit_exceed_error, getString(R.string.url_user_devices)));
-            intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT",
+            intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT,
                     getString(android.R.string.ok));
             startActivity(intent);
         } else {

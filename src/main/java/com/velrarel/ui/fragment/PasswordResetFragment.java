@@ -101,11 +101,11 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
                 }
 
                 Intent intent = new Intent(getActivity(), AlertDialogActivity.class);
-                intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_TITLE",
+                intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE,
                         getString(R.string.check_your_email));
-                intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.DIALOG_MESSAGE",
+                intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_MESSAGE,
                         getString(R.string.password_reset_info));
-                intent.putExtra("com.velrarel.ui.activity.AlertDialogActivity.extra.POSITIVE_BUTTON_TEXT",
+                intent.putExtra(AlertDialogActivity.EXTRA_POSITIVE_BUTTON_TEXT,
                         getString(android.R.string.ok));
                 // Started for a result so that closing the dialog can finish this screen.
                 startActivityForResult(intent, PASSWORD_RESET_DIALOG_REQUEST_CODE);
@@ -128,10 +128,10 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Only this request code together with result code 1 finishes the activity. Any other
+        // Only this request code together with the positive button finishes the activity. Any other
         // result leaves the screen open.
         if (requestCode == PASSWORD_RESET_DIALOG_REQUEST_CODE &&
-                resultCode == 1) {
+                resultCode == AlertDialogActivity.RESULT_POSITIVE_BUTTON_CLICKED) {
             getActivity().finish();
         }
     }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
 import com.velrarel.R;
 import com.velrarel.cloud.model.Block;
@@ -57,7 +58,7 @@ public class SubscriptionBooksFragment extends FilterBooksFragment {
         // Other actions are left to the parent class. Only a user-details update refreshes the
         // header title.
         switch (action) {
-            case "ACTION_USER_DETAILS_UPDATED":
+            case ActionsStream.ACTION_USER_DETAILS_UPDATED:
                 setHeaderTitle();
                 break;
         }
