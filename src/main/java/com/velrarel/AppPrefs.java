@@ -35,7 +35,7 @@ public class AppPrefs {
     private Gson gson;
 
     public AppPrefs(Context context) {
-        prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     public void setIsBooksShownAsList(boolean shown) {

@@ -24,7 +24,7 @@ public class BooksComparator implements Comparator<Book> {
 		this.sortType = sortType;
 		// SimpleDateFormat is not thread-safe, so one comparator must not be shared across
 		// threads.
-		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		this.dateFormat = new SimpleDateFormat(AppContext.DATE_FORMAT);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class UserBooksLibrary implements ILibrary {
         List<Book> mBooks = new ArrayList<>();
 
         switch (groupId) {
-            case "USER_BOOKS": // My Books
+            case GROUP_USER_BOOKS: // My Books
                 for (int i = 0; i < books.size(); i++) {
                     // Purchased and sample books both count; the order follows the stored book
                     // list.
@@ -65,7 +65,7 @@ public class UserBooksLibrary implements ILibrary {
                     }
                 }
                 break;
-            case "MY_SUBSCRIPTION":
+            case GROUP_MY_SUBSCRIPTION:
                 List<String> publisherFilters = userPrefs.getSavedPublisherFilterIds();
                 List<String> genreFilters = userPrefs.getSavedGenreIds();
 
@@ -105,13 +105,12 @@ public class UserBooksLibrary implements ILibrary {
                 }
 
                 break;
-            case "ON_DEVICE":
+            case GROUP_ON_DEVICE:
                 for (int i = 0; i < books.size(); i++) {
 
-                    // Type 2 means the sample file is the one looked for on disk.
+                    // For a sample book the sample file is the one looked for on disk.
                     int type = getBookType(books.get(i));
-                    // type 2 is a sample book
-                    if (bookFilesManager.getBookFile(books.get(i), type == 2).exists()) {
+                    if (bookFilesManager.getBookFile(books.get(i), type == BOOK_TYPE_SAMPLE).exists()) {
                         mBooks.add(books.get(i));
                     }
                 }
@@ -184,11 +183,11 @@ public class UserBooksLibrary implements ILibrary {
     @Override
     public String getGroupTitle(String groupId) {
         switch (groupId) {
-            case "USER_BOOKS": // My Books
+            case GROUP_USER_BOOKS: // My Books
                 return context.getString(R.string.my_books);
-            case "MY_SUBSCRIPTION": // My Subscription
+            case GROUP_MY_SUBSCRIPTION: // My Subscription
                 return context.getString(R.string.my_subscription);
-            case "ON_DEVICE":  // On Device
+            case GROUP_ON_DEVICE:  // On Device
                 return context.getString(R.string.downloaded_books);
             default: // Other groups
                 List<Block> blocks = libraryStorage.getSubscriptionBlocks();
@@ -214,16 +213,16 @@ public class UserBooksLibrary implements ILibrary {
         // if book is purchased - return 0
         List<String> userBooks = userPrefs.getPurchasedBooks();
         if (userBooks.contains(book.id)) {
-            return 0;
+            return BOOK_TYPE_PURCHASED;
         }
 
         // if book is in subscription - return 1
         Subscription subscription = userPrefs.getSubscription(libraryStorage.getSubscriptions());
         if (subscription != null && subscription.books != null && subscription.books.contains(book.id)) {
-            return 1;
+            return BOOK_TYPE_SUBSCRIPTION;
         }
 
         // when neither of above - return 2 (sample)
-        return 2;
+        return BOOK_TYPE_SAMPLE;
     }
 }

@@ -1,5 +1,6 @@
 package com.velrarel.cloud.validation;
 
+import com.velrarel.AppContext;
 import com.velrarel.cloud.InvalidCloudDataException;
 import com.velrarel.cloud.model.Block;
 import com.velrarel.cloud.model.Book;
@@ -70,7 +71,7 @@ public class LibraryResponseValidator implements ModelValidator {
       // The date must begin with text in this pattern. parse(String) need not use the whole
       // string. The parsed value is discarded, and a new formatter is built for each book.
       try {
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(book.date);
+        new SimpleDateFormat(AppContext.DATE_FORMAT).parse(book.date);
       } catch (ParseException e) {
         throw new InvalidCloudDataException("Book " + book.id + " data format is incorrect " + book.date);
       }

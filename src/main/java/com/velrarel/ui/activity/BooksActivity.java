@@ -226,10 +226,10 @@ public class BooksActivity extends BaseActivity implements BookClickListener {
         if (getIntent().hasExtra(EXTRA_GROUP_IDS)) {
             return BooksFragment.newInstance(
                     getString(R.string.empty), isSortingEnabled(), false, false,
-                    -1, 2, getGroupIds());
+                    ILibrary.COUNT_ALL, BooksFragment.LAYOUT_TYPE_SWITCHABLE, getGroupIds());
         } else {
             return BooksFragment.newInstance(getString(R.string.empty), isSortingEnabled(),
-                    2, getBlock());
+                    BooksFragment.LAYOUT_TYPE_SWITCHABLE, getBlock());
         }
     }
 

@@ -30,7 +30,7 @@ public class SearchActivity extends BooksActivity {
      * id.
      */
     private static final String[] groupIds = {
-            "USER_BOOKS",
+            ILibrary.GROUP_USER_BOOKS,
             GROUP_SEARCH_RESULTS};
 
     private SearchView searchView;
@@ -60,8 +60,8 @@ public class SearchActivity extends BooksActivity {
                     return filterByQuery(getCurrentQuery(), results);
                 }
 
-                case "USER_BOOKS": {
-                    List<Book> userBooks = AppContext.getUserBooksLibrary().getBooks("USER_BOOKS");
+                case ILibrary.GROUP_USER_BOOKS: {
+                    List<Book> userBooks = AppContext.getUserBooksLibrary().getBooks(ILibrary.GROUP_USER_BOOKS);
                     return filterByQuery(getCurrentQuery(), userBooks);
                 }
 
@@ -87,7 +87,7 @@ public class SearchActivity extends BooksActivity {
                 case GROUP_SEARCH_RESULTS:
                     return getString(R.string.in_store);
 
-                case "USER_BOOKS":
+                case ILibrary.GROUP_USER_BOOKS:
                     return getString(R.string.my_books);
 
                 default:

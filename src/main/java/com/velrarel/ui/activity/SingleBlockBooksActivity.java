@@ -125,7 +125,7 @@ public class SingleBlockBooksActivity extends BooksActivity {
         // books list.
         return (block == null) ? new ProgressFragment() :
                 BooksFragment.newInstance(getString(R.string.empty), isSortingEnabled(),
-                        2, block);
+                        BooksFragment.LAYOUT_TYPE_SWITCHABLE, block);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
 import com.velrarel.BookFilesManager;
 import com.velrarel.IBookFilesManager;
+import com.velrarel.ILibrary;
 import com.velrarel.OpenBookData;
 import com.velrarel.R;
 import com.velrarel.Utils;
@@ -300,17 +301,16 @@ public class BookFragment extends Fragment {
         btnDownloadOrRead.setVisibility(bookFilesManager.isDownloading(book) ? View.INVISIBLE : View.VISIBLE);
         progress.setVisibility(bookFilesManager.isDownloading(book) ? View.VISIBLE : View.GONE);
         badgeSaved.setVisibility(bookExist ? View.VISIBLE : View.GONE);
-        // Book types: 0 purchased, 1 subscription, 2 sample
         switch (AppContext.getUserBooksLibrary().getBookType(book)) {
-            case 0:
+            case ILibrary.BOOK_TYPE_PURCHASED:
                 badgeSample.setVisibility(View.GONE);
                 badgeSubscription.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ILibrary.BOOK_TYPE_SUBSCRIPTION:
                 badgeSample.setVisibility(View.GONE);
                 badgeSubscription.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ILibrary.BOOK_TYPE_SAMPLE:
                 badgeSample.setVisibility(View.VISIBLE);
                 badgeSubscription.setVisibility(View.GONE);
                 break;

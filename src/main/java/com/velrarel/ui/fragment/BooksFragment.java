@@ -90,7 +90,7 @@ public class BooksFragment extends Fragment {
 	}
 
 	public static BooksFragment newInstance(String emptyText, boolean sortingEnabled, int layoutType, Block categoryBlock) {
-		Bundle args = getDefaultArguments(emptyText, sortingEnabled, false, false, -1, layoutType);
+		Bundle args = getDefaultArguments(emptyText, sortingEnabled, false, false, ILibrary.COUNT_ALL, layoutType);
 		// The Block is stored as Gson JSON in the Bundle, and getBlock parses it back on every
 		// load.
 		args.putString(EXTRA_BLOCK, new Gson().toJson(categoryBlock));
@@ -160,7 +160,7 @@ public class BooksFragment extends Fragment {
 	}
 
 	private int getMaxBooksCountPerCategory() {
-		return getArguments().getInt(EXTRA_BOOKS_COUNT_PER_CATEGORY, -1);
+		return getArguments().getInt(EXTRA_BOOKS_COUNT_PER_CATEGORY, ILibrary.COUNT_ALL);
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class BooksFragment extends Fragment {
 
 		// -1 takes every book. Otherwise at most maxBooksCount are taken, e.g. a limit of 4 over 6
 		// books adds 4 items.
-		if (maxBooksCount == -1) {
+		if (maxBooksCount == ILibrary.COUNT_ALL) {
 			for (int i = 0; i < books.size(); i++) {
 				int bookType = getLibrary().getBookType(books.get(i));
 				items.add(new BookItem(books.get(i), bookType));
@@ -359,11 +359,11 @@ public class BooksFragment extends Fragment {
 
 		// MY_SUBSCRIPTION keeps its header even with no books, while other empty groups add
 		// nothing at all.
-		if (addCategory && (!items.isEmpty() || "MY_SUBSCRIPTION".equals(groupId))) {
+		if (addCategory && (!items.isEmpty() || ILibrary.GROUP_MY_SUBSCRIPTION.equals(groupId))) {
 			// Show more button when
 			// - It should be showed in headers
 			// - Or it is my subscription category
-			boolean showMore = groupId.equals("MY_SUBSCRIPTION") || (showMoreButton && maxBooksCount != -1 && books.size() > maxBooksCount);
+			boolean showMore = groupId.equals(ILibrary.GROUP_MY_SUBSCRIPTION) || (showMoreButton && maxBooksCount != ILibrary.COUNT_ALL && books.size() > maxBooksCount);
 			// The header is inserted at index 0 so it precedes its group's books in the combined
 			// list.
 			items.add(0, new HeaderItem(groupId, categoryTitle, showMore));
@@ -476,8 +476,8 @@ public class BooksFragment extends Fragment {
 			int position = rvBooks.getChildAdapterPosition(child);
 
 			if (position != RecyclerView.NO_POSITION) {
-				// View type 0 marks a book item, so headers are skipped.
-				if (items.get(position).getViewType() == 0) {
+				// Headers are skipped.
+				if (items.get(position).getViewType() == BooksAdapter.TYPE_BOOK) {
 					if (((BookItem) items.get(position)).book.id.equals(bookId)) {
 						getBooksAdapter().notifyItemChanged(position);
 						return;
@@ -587,7 +587,7 @@ public class BooksFragment extends Fragment {
 		     @Override
 		     public int getSpanSize(int position) {
 		         // Books take one cell, other items span the whole row
-		         return adapter.getItem(position).getViewType() == 0 ?
+		         return adapter.getItem(position).getViewType() == BooksAdapter.TYPE_BOOK ?
 						1 : gridNumColumns;
 		     }
 		 });

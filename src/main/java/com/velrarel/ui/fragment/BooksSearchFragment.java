@@ -17,7 +17,7 @@ public class BooksSearchFragment extends BooksFragment {
 
 	public static BooksSearchFragment newInstance(String... bookGroupsIds) {
 		// The null empty text falls back to R.string.empty.
-		Bundle args = getDefaultArguments(null, false, true, false, -1, LAYOUT_TYPE_LIST, bookGroupsIds);
+		Bundle args = getDefaultArguments(null, false, true, false, ILibrary.COUNT_ALL, LAYOUT_TYPE_LIST, bookGroupsIds);
 		BooksSearchFragment f = new BooksSearchFragment();
 		f.setArguments(args);
 		return f;

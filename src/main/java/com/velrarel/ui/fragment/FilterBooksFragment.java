@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
+import com.velrarel.ILibrary;
 import com.velrarel.R;
 import com.velrarel.cloud.model.Filter;
 import com.velrarel.ui.view.BooksAdapter;
@@ -62,8 +63,8 @@ public class FilterBooksFragment extends BooksFragment {
     };
 
     public static FilterBooksFragment newInstance(String... groupKeys) {
-        Bundle args = getDefaultArguments(null, false, false, false, -1,
-                2, groupKeys);
+        Bundle args = getDefaultArguments(null, false, false, false, ILibrary.COUNT_ALL,
+                LAYOUT_TYPE_SWITCHABLE, groupKeys);
         FilterBooksFragment fragment = new FilterBooksFragment();
         fragment.setArguments(args);
         return fragment;
@@ -130,7 +131,7 @@ public class FilterBooksFragment extends BooksFragment {
             String title, boolean hasMore, int totalCount, boolean forFullTextSearch) {
         List<BooksAdapter.AdapterItem> groupItems = super.getAdapterGroupItems(showTitle, groupKey,
                 title, hasMore, totalCount, forFullTextSearch);
-        if (groupKey.equals("MY_SUBSCRIPTION")) {
+        if (groupKey.equals(ILibrary.GROUP_MY_SUBSCRIPTION)) {
             // The filter row goes right after the group title when one is shown, else first. For
             // example, title plus 3 books puts it at index 1, and no title puts it at index 0.
             groupItems.add(showTitle && groupItems.size() > 0 ? 1 : 0,

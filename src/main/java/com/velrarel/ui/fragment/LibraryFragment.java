@@ -20,6 +20,7 @@ import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
 import com.velrarel.AppPrefs;
 import com.velrarel.IBookFilesManager;
+import com.velrarel.ILibrary;
 import com.velrarel.OpenBookData;
 import com.velrarel.R;
 import com.velrarel.Utils;
@@ -73,24 +74,24 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 		public void onTabSelected(Tab tab) {
 			// Tab 0 needs an active session; until login succeeds its position is not saved.
 			switch (tab.getPosition()) {
-				case 0: {
+				case AppPrefs.TAB_MY_BOOKS: {
 					if(AppContext.getSessionManager().isActive()) {
-						appPrefs.setLastTab(0);
-						showTabFrag(0);
+						appPrefs.setLastTab(AppPrefs.TAB_MY_BOOKS);
+						showTabFrag(AppPrefs.TAB_MY_BOOKS);
 					} else {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivityForResult(intent, REQ_LOGIN);
 					}
 					break;
 				}
-				case 1: {
-					appPrefs.setLastTab(1);
-					showTabFrag(1);
+				case AppPrefs.TAB_SUBSCRIBED_BOOKS: {
+					appPrefs.setLastTab(AppPrefs.TAB_SUBSCRIBED_BOOKS);
+					showTabFrag(AppPrefs.TAB_SUBSCRIBED_BOOKS);
 					break;
 				}
-				case 2: {
-					appPrefs.setLastTab(2);
-					showTabFrag(2);
+				case AppPrefs.TAB_DOWNLOADED_BOOKS: {
+					appPrefs.setLastTab(AppPrefs.TAB_DOWNLOADED_BOOKS);
+					showTabFrag(AppPrefs.TAB_DOWNLOADED_BOOKS);
 					break;
 				}
 				default:
@@ -147,7 +148,7 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 		switch (requestCode) {
 			case REQ_LOGIN: {
 				if(AppContext.getSessionManager().isActive()) {
-					Tab tab = tabs.getTabAt(0);
+					Tab tab = tabs.getTabAt(AppPrefs.TAB_MY_BOOKS);
 					tab.select();
 					// The tab is usually already selected from the tap that opened login, so
 					// select() alone fires only onTabReselected; calling the listener directly
@@ -270,13 +271,13 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 		for(int index = 0; index < 3; index++) {
 			TextView tabLabel = (TextView) inflater.inflate(R.layout.layout_tab, null);
 			switch(index) {
-				case 0:
+				case AppPrefs.TAB_MY_BOOKS:
 					tabLabel.setText(R.string.my_books);
 					break;
-				case 1:
+				case AppPrefs.TAB_SUBSCRIBED_BOOKS:
 					tabLabel.setText(R.string.subscription_books);
 					break;
-				case 2:
+				case AppPrefs.TAB_DOWNLOADED_BOOKS:
 					tabLabel.setText(R.string.downloaded_books);
 					break;
 			}
@@ -288,16 +289,16 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 		// neither asks for login nor swaps fragments; onViewCreated shows the list. Saved values
 		// outside 0 to 2 select nothing.
 		switch(appPrefs.getLastTab()) {
-			case 0: {
-				tabs.getTabAt(0).select();
+			case AppPrefs.TAB_MY_BOOKS: {
+				tabs.getTabAt(AppPrefs.TAB_MY_BOOKS).select();
 				break;
 			}
-			case 1: {
-				tabs.getTabAt(1).select();
+			case AppPrefs.TAB_SUBSCRIBED_BOOKS: {
+				tabs.getTabAt(AppPrefs.TAB_SUBSCRIBED_BOOKS).select();
 				break;
 			}
-			case 2: {
-				tabs.getTabAt(2).select();
+			case AppPrefs.TAB_DOWNLOADED_BOOKS: {
+				tabs.getTabAt(AppPrefs.TAB_DOWNLOADED_BOOKS).select();
 				break;
 			}
 		}
@@ -307,18 +308,18 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 	private void showTabFrag(int position) {
 		Fragment frag = null;
 		switch(position) {
-			case 0: {
-				frag = BooksFragment.newInstance(getString(R.string.no_books), true, false, false, -1,
-					2, "USER_BOOKS");
+			case AppPrefs.TAB_MY_BOOKS: {
+				frag = BooksFragment.newInstance(getString(R.string.no_books), true, false, false, ILibrary.COUNT_ALL,
+					BooksFragment.LAYOUT_TYPE_SWITCHABLE, ILibrary.GROUP_USER_BOOKS);
 				break;
 			}
-			case 1: {
+			case AppPrefs.TAB_SUBSCRIBED_BOOKS: {
 				frag = SubscriptionBooksFragment.newInstance();
 				break;
 			}
-			case 2: {
+			case AppPrefs.TAB_DOWNLOADED_BOOKS: {
 				frag = BooksFragment.newInstance(getString(R.string.no_downloaded_books), true, false,
-					false, -1, 2, "ON_DEVICE");
+					false, ILibrary.COUNT_ALL, BooksFragment.LAYOUT_TYPE_SWITCHABLE, ILibrary.GROUP_ON_DEVICE);
 				break;
 			}
 			default: {
@@ -335,15 +336,15 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 	
 	private void trackTab() {
 		switch (appPrefs.getLastTab()) {
-			case 0: {
+			case AppPrefs.TAB_MY_BOOKS: {
 				AppContext.getGATracker().trackScreen(getContext(), "/library/my_books");
 				break;
 			}
-			case 1: {
+			case AppPrefs.TAB_SUBSCRIBED_BOOKS: {
 				AppContext.getGATracker().trackScreen(getContext(), "/library/subscriptions");
 				break;
 			}
-			case 2: {
+			case AppPrefs.TAB_DOWNLOADED_BOOKS: {
 				AppContext.getGATracker().trackScreen(getContext(), "/library/device");
 				break;
 			}

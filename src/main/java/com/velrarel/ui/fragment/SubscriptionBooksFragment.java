@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrarel.ActionsStream;
 import com.velrarel.AppContext;
+import com.velrarel.ILibrary;
 import com.velrarel.R;
 import com.velrarel.cloud.model.Block;
 import com.velrarel.cloud.model.Subscription;
@@ -43,7 +44,7 @@ public class SubscriptionBooksFragment extends FilterBooksFragment {
     };
 
     public static SubscriptionBooksFragment newInstance() {
-        Bundle args = getDefaultArguments(null, false, true, true, 9, 2);
+        Bundle args = getDefaultArguments(null, false, true, true, 9, LAYOUT_TYPE_SWITCHABLE);
         SubscriptionBooksFragment fragment = new SubscriptionBooksFragment();
         fragment.setArguments(args);
         return fragment;
@@ -131,7 +132,7 @@ public class SubscriptionBooksFragment extends FilterBooksFragment {
         }
 
         if (AppContext.getSessionManager().isActive()) {
-            list.add(0, "MY_SUBSCRIPTION");
+            list.add(0, ILibrary.GROUP_MY_SUBSCRIPTION);
         }
 
         return list;

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrarel.AppContext;
+import com.velrarel.ILibrary;
 import com.velrarel.R;
 import com.velrarel.cloud.model.Book;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -216,15 +217,15 @@ public class BooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // show sample or subscription marker
         switch (bookItem.type) {
-            case 0:
+            case ILibrary.BOOK_TYPE_PURCHASED:
                 holder.badgeSample.setVisibility(View.GONE);
                 holder.badgeSubscription.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ILibrary.BOOK_TYPE_SUBSCRIPTION:
                 holder.badgeSample.setVisibility(View.GONE);
                 holder.badgeSubscription.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ILibrary.BOOK_TYPE_SAMPLE:
                 holder.badgeSample.setVisibility(View.VISIBLE);
                 holder.badgeSubscription.setVisibility(View.GONE);
                 break;

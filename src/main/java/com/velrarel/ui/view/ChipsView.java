@@ -46,9 +46,7 @@ public class ChipsView extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChipsView, 0, 0);
-            // Index 0 is the first attribute of the ChipsView styleable and becomes the empty
-            // text.
-            String title = a.getString(0);
+            String title = a.getString(R.styleable.ChipsView_emptyText);
             a.recycle();
 
             setEmptyText(title);
