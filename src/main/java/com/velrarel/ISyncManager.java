@@ -4,5 +4,5 @@ public interface ISyncManager {
 
     boolean isAutoSyncEnabled();
     void setAutoSync(boolean autoSync);
-    void triggerSync(boolean isFirstLoginSync);
+    void triggerSync(boolean silent);
 }

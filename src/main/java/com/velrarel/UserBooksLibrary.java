@@ -44,16 +44,16 @@ public class UserBooksLibrary implements ILibrary {
     public List<Book> getBooks(String groupId) {
         // May be null when the user has no subscription id or it matches no stored subscription.
         Subscription mainSubscription = userPrefs.getSubscription(libraryStorage.getSubscriptions());
-        List<String> mSubscriptionBookIds = new ArrayList<>();
+        List<String> subscriptionBookIds = new ArrayList<>();
         for (Subscription subscription : libraryStorage.getSubscriptions()) {
-            mSubscriptionBookIds.addAll(subscription.books);
+            subscriptionBookIds.addAll(subscription.books);
         }
 
         List<Book> books = libraryStorage.getBooksList();
 
         List<String> userBookIds = userPrefs.getPurchasedBooks();
         List<String> sampleBooks = userPrefs.getSampleBooks();
-        List<Book> mBooks = new ArrayList<>();
+        List<Book> groupBooks = new ArrayList<>();
 
         switch (groupId) {
             case GROUP_USER_BOOKS: // My Books
@@ -61,7 +61,7 @@ public class UserBooksLibrary implements ILibrary {
                     // Purchased and sample books both count; the order follows the stored book
                     // list.
                     if (userBookIds.contains(books.get(i).id) || sampleBooks.contains(books.get(i).id)) {
-                        mBooks.add(books.get(i));
+                        groupBooks.add(books.get(i));
                     }
                 }
                 break;
@@ -98,8 +98,8 @@ public class UserBooksLibrary implements ILibrary {
                     if (addBook) {
                         // Only books of the user's own (main) subscription qualify.
                         if (mainSubscription != null && mainSubscription.books.contains(books.get(i).id)
-                                && mSubscriptionBookIds.contains(books.get(i).id)) {
-                            mBooks.add(books.get(i));
+                                && subscriptionBookIds.contains(books.get(i).id)) {
+                            groupBooks.add(books.get(i));
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public class UserBooksLibrary implements ILibrary {
                     // For a sample book the sample file is the one looked for on disk.
                     int type = getBookType(books.get(i));
                     if (bookFilesManager.getBookFile(books.get(i), type == BOOK_TYPE_SAMPLE).exists()) {
-                        mBooks.add(books.get(i));
+                        groupBooks.add(books.get(i));
                     }
                 }
                 break;
@@ -132,22 +132,22 @@ public class UserBooksLibrary implements ILibrary {
                 for (String id : target.books) {
                     for (Book book : books) {
                         if (book.id.equals(id)) {
-                            mBooks.add(book);
+                            groupBooks.add(book);
                             break;
                         }
                     }
                 }
         }
 
-        return mBooks;
+        return groupBooks;
     }
 
     @Override
     public List<Book> getBooks(final List<String> bookIds) {
-        List<Book> iBooks = new ArrayList<>();
+        List<Book> foundBooks = new ArrayList<>();
 
         if (bookIds.isEmpty()) {
-            return iBooks;
+            return foundBooks;
         }
 
         List<Book> books = libraryStorage.getBooksList();
@@ -158,7 +158,7 @@ public class UserBooksLibrary implements ILibrary {
             if (!ids.contains(book.id)) {
                 continue;
             }
-            iBooks.add(book);
+            foundBooks.add(book);
             ids.remove(book.id);
             if (ids.isEmpty()) {
                 break;
@@ -166,7 +166,7 @@ public class UserBooksLibrary implements ILibrary {
         }
 
         // Keep the original order of book ids given by the query
-        Collections.sort(iBooks, new Comparator<Book>() {
+        Collections.sort(foundBooks, new Comparator<Book>() {
             @Override
             public int compare(Book b1, Book b2) {
                 // Every book here came from bookIds, so indexOf is never -1. Example: ids [c, a]
@@ -177,7 +177,7 @@ public class UserBooksLibrary implements ILibrary {
             }
         });
 
-        return iBooks;
+        return foundBooks;
     }
 
     @Override

@@ -38,7 +38,7 @@ import retrofit.client.Response;
  * it reaches the caller's callback.
  */
 public class Api {
-	private IApi API;
+	private IApi api;
 
 	public Api(String apiBaseUrl) {
 		// IDENTITY naming means JSON keys must match the Java field names exactly.
@@ -63,11 +63,11 @@ public class Api {
 				.setExecutors(Executors.newFixedThreadPool(1), new MainThreadExecutor())
 				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.build();
-		API = restAdapter.create(IApi.class);
+		api = restAdapter.create(IApi.class);
 	}
 
 	public void authorize(String login, String password, String deviceId, String deviceName, final ApiCallback<AuthData> callback) {
-		API.authorize(new BodyAuthorize(login, password, deviceId, deviceName), new Callback<AuthData>() {
+		api.authorize(new BodyAuthorize(login, password, deviceId, deviceName), new Callback<AuthData>() {
 			@Override
 			public void success(AuthData authData, Response response) {
 				callback.success(authData);
@@ -83,7 +83,7 @@ public class Api {
 	}
 
 	public void authorizeViaFacebook(String accessToken, String deviceId, String deviceName, final ApiCallback<AuthData> callback) {
-		API.authorizeFacebook(new BodyAuthorizeFacebook(accessToken, deviceId, deviceName), new Callback<AuthData>() {
+		api.authorizeFacebook(new BodyAuthorizeFacebook(accessToken, deviceId, deviceName), new Callback<AuthData>() {
 			@Override
 			public void success(AuthData authData, Response response) {
 				callback.success(authData);
@@ -97,7 +97,7 @@ public class Api {
 	}
 
 	public void resetPassword(String email, final ApiCallback<Void> callback) {
-		API.resetPassword(email, new Callback<Void>() {
+		api.resetPassword(email, new Callback<Void>() {
 			@Override
 			public void success(Void aVoid, Response response) {
 				callback.success(aVoid);
@@ -111,7 +111,7 @@ public class Api {
 	}
 
 	public void getUserInfo(String authHeader, final ApiCallback<UserInfo> callback) {
-		API.getUser(authHeader, new Callback<UserInfo>() {
+		api.getUser(authHeader, new Callback<UserInfo>() {
 			@Override
 			public void success(UserInfo userInfo, Response response) {
 				callback.success(userInfo);
@@ -127,7 +127,7 @@ public class Api {
 	}
 
 	public void getUserBooksDetails(String authHeader, final ApiCallback<UserBooksDetails> callback) {
-		API.getUserBooks(authHeader, new Callback<UserBooksDetails>() {
+		api.getUserBooks(authHeader, new Callback<UserBooksDetails>() {
 			@Override
 			public void success(UserBooksDetails userBooksDetails, Response response) {
 				callback.success(userBooksDetails);
@@ -141,7 +141,7 @@ public class Api {
 	}
 
 	public void getLibrary(@Nullable String authHeader, final ApiCallback<Library> callback) {
-		API.getLibrary(authHeader, new Callback<Library>() {
+		api.getLibrary(authHeader, new Callback<Library>() {
 			@Override
 			public void success(Library library, Response response) {
 				callback.success(library);
@@ -155,7 +155,7 @@ public class Api {
 	}
 
 	public void deleteSample(String authHeader, String sampleBookId, final ApiCallback<Void> callback) {
-		API.deleteSample(authHeader, sampleBookId, new Callback<Void>() {
+		api.deleteSample(authHeader, sampleBookId, new Callback<Void>() {
 			@Override
 			public void success(Void aVoid, Response response) {
 				callback.success(aVoid);
@@ -169,7 +169,7 @@ public class Api {
 	}
 
 	public void getBook(@Nullable String authHeader, String bookId, final ApiCallback<BookResponse> callback) {
-		API.getBook(authHeader, bookId, new Callback<BookResponse>() {
+		api.getBook(authHeader, bookId, new Callback<BookResponse>() {
 			@Override
 			public void success(BookResponse bookResponse, Response response) {
 				callback.success(bookResponse);
@@ -185,7 +185,7 @@ public class Api {
 	}
 
 	public void getBlock(@Nullable String authHeader, String blockId, final ApiCallback<Block> callback) {
-		API.getBlock(authHeader, blockId, new Callback<Block>() {
+		api.getBlock(authHeader, blockId, new Callback<Block>() {
 			@Override
 			public void success(Block block, Response response) {
 				callback.success(block);
@@ -202,15 +202,15 @@ public class Api {
 	 * Synchronous: it blocks the calling thread and skips the error mapping below.
 	 */
 	public Response getSampleFile(String authHeader, String sampleBookId) {
-		return API.getSampleFile(authHeader, sampleBookId);
+		return api.getSampleFile(authHeader, sampleBookId);
 	}
 
 	public Response getBookFile(String authHeader, String rpek, String bookId) {
-		return API.getBookFile(authHeader, rpek, bookId);
+		return api.getBookFile(authHeader, rpek, bookId);
 	}
 
 	public void saveReadingSession(String authHeader, List<BookReadingSession> stats, final ApiCallback<Void> callback) {
-		API.saveReadingSession(authHeader, stats, new Callback<Void>() {
+		api.saveReadingSession(authHeader, stats, new Callback<Void>() {
 			@Override
 			public void success(Void aVoid, Response response) {
 				callback.success(aVoid);

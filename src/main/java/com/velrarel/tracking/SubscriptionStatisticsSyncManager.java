@@ -67,7 +67,7 @@ public class SubscriptionStatisticsSyncManager implements ISyncManager {
     }
 
     @Override
-    public void triggerSync(boolean quiet) {
+    public void triggerSync(boolean silent) {
         // Prevents a second upload of the same sessions while one is pending.
         if (isInProgress) {
             log("already in progress");

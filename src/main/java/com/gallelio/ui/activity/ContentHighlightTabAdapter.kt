@@ -28,9 +28,9 @@ class ContentHighlightTabAdapter(
                 val spineItemTitle = intent.getStringExtra("book_title")
                 TableOfContentFragment.newInstance(publication, spineItemHref, spineItemTitle)
             }
-            1 -> HighlightFragment.newInstance(intent.getStringExtra("com.gallelio.extra.BOOK_ID"),
+            1 -> HighlightFragment.newInstance(intent.getStringExtra(FolioActivity.EXTRA_BOOK_ID),
                 intent.getStringExtra("book_title"))
-            2 -> BookmarksFragment.newInstance(intent.getStringExtra("com.gallelio.extra.BOOK_ID"))
+            2 -> BookmarksFragment.newInstance(intent.getStringExtra(FolioActivity.EXTRA_BOOK_ID))
             else -> throw RuntimeException()
         }
     }

@@ -44,9 +44,9 @@ open class MigrationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        bookId = intent.getStringExtra("com.gallelio.extra.BOOK_ID")!!
-        epubSourcePath = intent.getStringExtra("com.gallelio.epub_asset_path")!!
-        bookUrl = intent.getStringExtra("com.gallelio.extra.BOOK_URL")
+        bookId = intent.getStringExtra(FolioActivity.EXTRA_BOOK_ID)!!
+        epubSourcePath = intent.getStringExtra(FolioActivity.EXTRA_EPUB_PATH)!!
+        bookUrl = intent.getStringExtra(FolioActivity.EXTRA_BOOK_URL)
         prefs = getLegacyBookPrefs(this, epubSourcePath)
 
         // Steps run as a chain: read locator, then bookmarks, then highlights, then completion.
@@ -224,7 +224,7 @@ open class MigrationActivity : AppCompatActivity() {
         // persisting the rest lets an interrupted migration resume without repeating it.
         fun onNext() {
             highlights.removeAt(highlights.size - 1)
-            updateHighlightsToUpdate(prefs, highlights)
+            updateHighlightsToMigrate(prefs, highlights)
 
             migrateHighlights()
         }
@@ -256,7 +256,7 @@ open class MigrationActivity : AppCompatActivity() {
                         // The response is parsed as "$"-separated fields, with the start offset in
                         // the first field and the end offset in the second, which is overwritten
                         // below.
-                        val stringBuilder = data
+                        val rangyParts = data
                             .replace("type:textContent|", "")
                             .replace("\"", "")
                             .split("$")
@@ -267,9 +267,9 @@ open class MigrationActivity : AppCompatActivity() {
                         // Worked example: the server returns start 12 and the display text
                         // "ab\ncd" becomes "ab cd" (length 5) with one line break, so the end
                         // offset is 12 + 5 + 3 = 20.
-                        val endContainerEnd = stringBuilder[0].toInt() + displayText.length + endContainerOffset
-                        stringBuilder[1] = endContainerEnd.toString()
-                        val rangy = stringBuilder.joinToString("$")
+                        val endContainerEnd = rangyParts[0].toInt() + displayText.length + endContainerOffset
+                        rangyParts[1] = endContainerEnd.toString()
+                        val rangy = rangyParts.joinToString("$")
 
                         val highlightFinal = Highlight(
                             bookId,
@@ -326,9 +326,9 @@ open class MigrationActivity : AppCompatActivity() {
          */
         fun buildArgs(bookId: String, epubSourcePath: String, bookUrl: String): Bundle {
             return Bundle().apply {
-                putString("com.gallelio.extra.BOOK_ID", bookId)
-                putString("com.gallelio.epub_asset_path", epubSourcePath)
-                putString("com.gallelio.extra.BOOK_URL", bookUrl)
+                putString(FolioActivity.EXTRA_BOOK_ID, bookId)
+                putString(FolioActivity.EXTRA_EPUB_PATH, epubSourcePath)
+                putString(FolioActivity.EXTRA_BOOK_URL, bookUrl)
             }
         }
 
@@ -382,12 +382,12 @@ open class MigrationActivity : AppCompatActivity() {
 
             // Highlights with fewer than 4 characters of text are dropped and the trimmed list is
             // saved back.
-            var highlightsCleaned = highlights
+            val highlightsCleaned = highlights
                 .filter { highlight -> (highlight.displayText?.length ?: 0) >= 4 }
                 .toMutableList()
 
             if (highlights.size != highlightsCleaned.size) {
-                updateHighlightsToUpdate(prefs, highlightsCleaned)
+                updateHighlightsToMigrate(prefs, highlightsCleaned)
             }
 
             return highlightsCleaned
@@ -416,7 +416,7 @@ open class MigrationActivity : AppCompatActivity() {
                 .apply()
         }
 
-        private fun updateHighlightsToUpdate(prefs: SharedPreferences, highlights: MutableList<HighlightLegacy>) {
+        private fun updateHighlightsToMigrate(prefs: SharedPreferences, highlights: MutableList<HighlightLegacy>) {
             prefs.edit()
                 .putString(KEY_HIGHLIGHTS, Gson().toJson(highlights))
                 .apply()

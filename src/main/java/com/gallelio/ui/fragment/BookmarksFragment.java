@@ -90,8 +90,8 @@ public class BookmarksFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final @ColorRes int accentColor = ColorSchemeRes.Companion.getAccentColor().get(config.getColorScheme());
-        int colorMiddle = ContextCompat.getColor(getActivity(), accentColor);
+        final @ColorRes int accentColorRes = ColorSchemeRes.Companion.getAccentColor().get(config.getColorScheme());
+        int accentColor = ContextCompat.getColor(getActivity(), accentColorRes);
 
         View view = inflater.inflate(R.layout.fragment_bookmarks, container, false);
         view.setBackgroundResource(ColorSchemeRes.Companion.getBgColor().get(config.getColorScheme()));
@@ -102,9 +102,9 @@ public class BookmarksFragment extends Fragment {
 
         textNoContent = view.findViewById(R.id.text_no_content);
         textNoContent.setVisibility(bookmarks.isEmpty() ? View.VISIBLE : View.GONE);
-        textNoContent.setTextColor(colorMiddle);
+        textNoContent.setTextColor(accentColor);
         Drawable noContentDrawable = getResources().getDrawable(R.drawable.bookmarks_empty);
-        noContentDrawable.setColorFilter(colorMiddle, PorterDuff.Mode.SRC_ATOP);
+        noContentDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         textNoContent.setCompoundDrawablesWithIntrinsicBounds(null, noContentDrawable, null, null);
 
         // With no bookmarks, no layout manager or adapter is attached.
@@ -146,10 +146,10 @@ public class BookmarksFragment extends Fragment {
             BookmarkViewHolder holder = (BookmarkViewHolder) viewHolder;
             holder.setContent(bookmarks.get(position));
 
-            @ColorRes int accentColor = ColorSchemeRes.Companion.getAccentColor().get(config.getColorScheme());
-            int accentColorRes = ContextCompat.getColor(getActivity(), accentColor);
-            holder.textDate.setTextColor(accentColorRes);
-            holder.textPageText.setTextColor(accentColorRes);
+            @ColorRes int accentColorRes = ColorSchemeRes.Companion.getAccentColor().get(config.getColorScheme());
+            int accentColor = ContextCompat.getColor(getActivity(), accentColorRes);
+            holder.textDate.setTextColor(accentColor);
+            holder.textPageText.setTextColor(accentColor);
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

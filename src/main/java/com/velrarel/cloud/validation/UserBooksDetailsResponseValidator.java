@@ -11,11 +11,11 @@ import java.lang.reflect.Type;
 public class UserBooksDetailsResponseValidator implements ModelValidator{
   @Override
   public void validate(Object data) {
-    UserBooksDetails bookIds = (UserBooksDetails) data;
-    if (bookIds.samples == null) {
+    UserBooksDetails userBooksDetails = (UserBooksDetails) data;
+    if (userBooksDetails.samples == null) {
       throw new InvalidCloudDataException("UserBooksDetails does not have sample books array");
     }
-    if (bookIds.purchased == null) {
+    if (userBooksDetails.purchased == null) {
       throw new InvalidCloudDataException("UserBooksDetails does not have purchased books array");
     }
   }

@@ -37,7 +37,7 @@ public class BooksActivity extends BaseActivity implements BookClickListener {
      */
     private static final int DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD = 1;
     private static final int DARC_CONFIRM_DELETE_BOOK_FROM_DEVICE = 2;
-    private static final int DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE = 3;
+    private static final int DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE = 3;
     public static final String EXTRA_GROUP_IDS = "EXTRA_GROUP_IDS";
     public static final String EXTRA_SORTING_ENABLED = "EXTRA_SORTING_ENABLED";
     public static final String EXTRA_BLOCK = "EXTRA_BLOCK";
@@ -144,7 +144,7 @@ public class BooksActivity extends BaseActivity implements BookClickListener {
                     new String[]{getString(R.string.delete_book_from_device), getString(R.string.delete_book_from_device_and_cloud)});
             intent.putExtra(EXTRA_BOOK, new Gson().toJson(book, Book.class));
 
-            startActivityForResult(intent, DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE);
+            startActivityForResult(intent, DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE);
         } else if (sampleBooks.contains(book.id)) {
             Intent intent = new Intent(this, AlertDialogActivity.class);
             intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.delete_book));
@@ -171,7 +171,7 @@ public class BooksActivity extends BaseActivity implements BookClickListener {
         boolean deleteFromDevice = false;
         boolean deleteFromCloud = false;
 
-        if (requestCode == DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE) {
+        if (requestCode == DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE) {
             if (data.hasExtra(AlertDialogActivity.EXTRA_CLICKED_ITEM_POSITION)) {
                 // Item 1 means device and cloud. Either item deletes from the device.
                 if (data.getIntExtra(AlertDialogActivity.EXTRA_CLICKED_ITEM_POSITION, 0) == 1) {

@@ -57,11 +57,11 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        TextView view2TextView = (TextView)view.findViewById(R.id.text);
-        view2TextView.setText(aboutText);
+        TextView textView = (TextView)view.findViewById(R.id.text);
+        textView.setText(aboutText);
 
         // Strip the auto-generated links that point to the book club site
-        SpannableString spannableString = (SpannableString) view2TextView.getText();
+        SpannableString spannableString = (SpannableString) textView.getText();
         URLSpan[] urlSpans = spannableString.getSpans(0, spannableString.length(), URLSpan.class);
         for(int i = 0; i < urlSpans.length; i++) {
            if (urlSpans[i].getURL().toLowerCase().contains("bookclub.example")) {
@@ -70,8 +70,8 @@ public class AboutFragment extends Fragment {
         }
         // Clear the mask before setting the text again. Otherwise setText would linkify once more
         // and put back the spans just removed.
-        view2TextView.setAutoLinkMask(0);
-        view2TextView.setText(spannableString);
+        textView.setAutoLinkMask(0);
+        textView.setText(spannableString);
         return view;
     }
 }

@@ -171,13 +171,13 @@ public class BookFragment extends Fragment {
                 Subscription subscription = AppContext.getUserPrefs().
                         getSubscription(AppContext.getLibraryStorage().getSubscriptions());
                 List<String> purchasedBooks = AppContext.getUserPrefs().getPurchasedBooks();
-                File reconstructedFile = bookFilesManager.getBookFile(book, false);
+                File bookFile = bookFilesManager.getBookFile(book, false);
                 // Checked in order: an existing full file opens. A purchase or the current
                 // subscription downloads the full book. Otherwise the sample opens if present, or
                 // is downloaded.
-                if (reconstructedFile.exists()) {
+                if (bookFile.exists()) {
                     Utils.openBook(new OpenBookData(book.id, book.title, book.author,
-                            book.bookURL, reconstructedFile.getAbsolutePath(), false));
+                            book.bookURL, bookFile.getAbsolutePath(), false));
                 } else if (purchasedBooks.contains(book.id) || subscription != null &&
                         subscription.books.contains(book.id)) {
                     bookFilesManager.downloadBook(book, false);

@@ -127,14 +127,14 @@ public class FilterBooksFragment extends BooksFragment {
     }
 
     @Override
-    protected List<BooksAdapter.AdapterItem> getAdapterGroupItems(boolean showTitle, String groupKey,
-            String title, boolean hasMore, int totalCount, boolean forFullTextSearch) {
-        List<BooksAdapter.AdapterItem> groupItems = super.getAdapterGroupItems(showTitle, groupKey,
-                title, hasMore, totalCount, forFullTextSearch);
-        if (groupKey.equals(ILibrary.GROUP_MY_SUBSCRIPTION)) {
+    protected List<BooksAdapter.AdapterItem> getAdapterGroupItems(boolean addCategory, String groupId,
+            String categoryTitle, boolean showMoreButton, int maxBooksCount, boolean sorted) {
+        List<BooksAdapter.AdapterItem> groupItems = super.getAdapterGroupItems(addCategory, groupId,
+                categoryTitle, showMoreButton, maxBooksCount, sorted);
+        if (groupId.equals(ILibrary.GROUP_MY_SUBSCRIPTION)) {
             // The filter row goes right after the group title when one is shown, else first. For
             // example, title plus 3 books puts it at index 1, and no title puts it at index 0.
-            groupItems.add(showTitle && groupItems.size() > 0 ? 1 : 0,
+            groupItems.add(addCategory && groupItems.size() > 0 ? 1 : 0,
                     new FilterBooksAdapter.FilterItem(getSavedGenreFilters()));
         }
         return groupItems;

@@ -57,7 +57,7 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 	 */
 	private static final int DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD = 1;
 	private static final int DARC_CONFIRM_DELETE_BOOK_FROM_DEVICE = 2;
-	private static final int DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE = 3;
+	private static final int DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE = 3;
 
 	private TabLayout tabs;
 	private SwipeRefreshLayout swipeRefresh;
@@ -126,14 +126,13 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Counted only on first creation so recreation does not track again. libCount holds
-		// samples and libBookCount purchased books.
+		// Counted only on first creation so recreation does not track again.
 		if(savedInstanceState == null) {
-			int libCount = AppContext.getUserPrefs().getSampleBooks().size();
-			int libBookCount = AppContext.getUserPrefs().getPurchasedBooks().size();
-			AppContext.getGATracker().trackScreen(getContext(), "/library", libCount, libBookCount);
-			AppContext.getGATracker().trackEvent(getContext(), "Library", "Books count", null, (long)libBookCount);
-			AppContext.getGATracker().trackEvent(getContext(), "Library", "Samples count", null, (long)libCount);
+			int sampleCount = AppContext.getUserPrefs().getSampleBooks().size();
+			int purchasedBookCount = AppContext.getUserPrefs().getPurchasedBooks().size();
+			AppContext.getGATracker().trackScreen(getContext(), "/library", sampleCount, purchasedBookCount);
+			AppContext.getGATracker().trackEvent(getContext(), "Library", "Books count", null, (long)purchasedBookCount);
+			AppContext.getGATracker().trackEvent(getContext(), "Library", "Samples count", null, (long)sampleCount);
 		}
 	}
 
@@ -187,7 +186,7 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 				}
 				break;
 			}
-			case DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE: {
+			case DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE: {
 				// Without a clicked position no item was chosen and nothing is deleted.
 				if(data.hasExtra(AlertDialogActivity.EXTRA_CLICKED_ITEM_POSITION)) {
 					int clickedPos = data.getIntExtra(AlertDialogActivity.EXTRA_CLICKED_ITEM_POSITION, 0);
@@ -410,7 +409,7 @@ public class LibraryFragment extends Fragment implements OnRefreshListener, Book
 			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_ITEMS, new String[] {
 				getString(R.string.delete_book_from_device), getString(R.string.delete_book_from_device_and_cloud) });
 			intent.putExtra(EXTRA_BOOK, new Gson().toJson(book, Book.class));
-			startActivityForResult(intent, DARD_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE);
+			startActivityForResult(intent, DARC_CONFIRM_DELETE_BOOK_FROM_CLOUD_AND_DEVICE);
 		} else if(samples.contains(book.id)) {
 			Intent intent = new Intent(getContext(), AlertDialogActivity.class);
 			intent.putExtra(AlertDialogActivity.EXTRA_DIALOG_TITLE, getString(R.string.delete_book));

@@ -93,14 +93,14 @@ class SearchHighlightHandler : RouterNanoHTTPD.DefaultHandler() {
         webView = WebView(ClientAppContext.get())
 
         webView.settings.javaScriptEnabled = true
-        val jsBridge = "file:///android_asset/js/search-bridge.js"
-        val jsBridge1 = "file:///android_asset/js/Bridge.js"
-        val jsCfiElement1 = "file:///android_asset/org/readium/r2/streamer/" +
+        val jsSearchBridge = "file:///android_asset/js/search-bridge.js"
+        val jsBridge = "file:///android_asset/js/Bridge.js"
+        val jsCfi = "file:///android_asset/org/readium/r2/streamer/" +
                 "js/libs/cfi/develop/readium-cfi.umd.js"
 
-        var apiStr = String.format("<script type=\"text/javascript\" src=\"%s\"></script>\n", jsBridge)
-        apiStr += String.format("<script type=\"text/javascript\" src=\"%s\"></script>\n", jsBridge1)
-        apiStr += String.format("<script type=\"text/javascript\" src=\"%s\"></script>\n", jsCfiElement1)
+        var apiStr = String.format("<script type=\"text/javascript\" src=\"%s\"></script>\n", jsSearchBridge)
+        apiStr += String.format("<script type=\"text/javascript\" src=\"%s\"></script>\n", jsBridge)
+        apiStr += String.format("<script type=\"text/javascript\" src=\"%s\"></script>\n", jsCfi)
         // Without a "</head>" tag, no bridge scripts are injected and the JS calls have nothing to
         // run.
         val formattedFileData = fileData.replace("</head>", "$apiStr</head>")

@@ -164,13 +164,13 @@ class SearchTextOffsetHandler : RouterNanoHTTPD.DefaultHandler() {
                 val locations = Locations()
                 locations.cfi = locObj.getString("cfi")
                 val textObj = jObject.getJSONObject("text")
-                val txtClass = LocatorText()
-                txtClass.before = textObj.getString("before")
-                txtClass.hightlight = textObj.getString("highlight")
-                txtClass.after = textObj.getString("after")
+                val locatorText = LocatorText()
+                locatorText.before = textObj.getString("before")
+                locatorText.hightlight = textObj.getString("highlight")
+                locatorText.after = textObj.getString("after")
                 val title = jObject.optString("title")
                 val cfiTextContent = jObject.optString("cfiTextContent")
-                searchLocators.add(LocatorWithText(spineIndex, link.href!!, Date().time, title, locations, txtClass, cfiTextContent))
+                searchLocators.add(LocatorWithText(spineIndex, link.href!!, Date().time, title, locations, locatorText, cfiTextContent))
             }
         } catch (ignored: Exception) {}
     }
@@ -182,13 +182,13 @@ class SearchTextOffsetHandler : RouterNanoHTTPD.DefaultHandler() {
             val locations = Locations()
             locations.cfi = locObj.getString("cfi")
             val textObj = jObject.getJSONObject("text")
-            val txtClass = LocatorText()
-            txtClass.before = textObj.getString("before")
-            txtClass.hightlight = textObj.getString("highlight")
-            txtClass.after = textObj.getString("after")
+            val locatorText = LocatorText()
+            locatorText.before = textObj.getString("before")
+            locatorText.hightlight = textObj.getString("highlight")
+            locatorText.after = textObj.getString("after")
             val title = jObject.optString("title")
             val cfiTextContent = jObject.optString("cfiTextContent")
-            htmlBodyLocator = LocatorWithText(spineIndex, link.href!!, Date().time, title, locations, txtClass, cfiTextContent)
+            htmlBodyLocator = LocatorWithText(spineIndex, link.href!!, Date().time, title, locations, locatorText, cfiTextContent)
         } catch (ignored: Exception) {}
     }
 
