@@ -15,7 +15,7 @@ public class DefaultTracker implements ITracker {
     }
 
     @Override
-    public void trackScreen(@NonNull Context context, @NonNull String screenName, @NonNull float... rect) {
+    public void trackScreen(@NonNull Context context, @NonNull String screenName, @NonNull float... pagesTurned) {
 
     }
 }

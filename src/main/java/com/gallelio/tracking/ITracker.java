@@ -89,7 +89,7 @@ public interface ITracker {
     void trackEvent(@NonNull Context context, @NonNull String category, @NonNull String action, @Nullable String label, @Nullable Long value);
 
     /**
-     * rect may be given no values at all. It is then an empty array, not null.
+     * pagesTurned may be given no values at all. It is then an empty array, not null.
      */
-    void trackScreen(@NonNull Context context, @NonNull String screenName, @NonNull float... rect);
+    void trackScreen(@NonNull Context context, @NonNull String screenName, @NonNull float... pagesTurned);
 }

@@ -120,8 +120,7 @@ public class Api {
 			@Override
 			public void failure(RetrofitError error) {
 				// True: a 401 on this call is treated as session expired (104).
-				CloudApiError errorAsCode = mapRetrofitErrorToCloudApiErrorCode(error, true);
-				callback.failure(errorAsCode);
+				callback.failure(mapRetrofitErrorToCloudApiErrorCode(error, true));
 			}
 		});
 	}

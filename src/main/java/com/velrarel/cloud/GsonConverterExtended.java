@@ -10,7 +10,6 @@ import java.util.Map;
 import retrofit.converter.ConversionException;
 import retrofit.converter.GsonConverter;
 import retrofit.mime.TypedInput;
-import retrofit.mime.TypedOutput;
 
 public class GsonConverterExtended extends GsonConverter {
 	/**
@@ -48,11 +47,6 @@ public class GsonConverterExtended extends GsonConverter {
 		}
 
 		return result;
-	}
-
-	@Override
-	public TypedOutput toBody(Object object) {
-		return super.toBody(object);
 	}
 
 }

@@ -36,15 +36,13 @@ public class BookId {
             return null;
         }
         String json = new String(bytes);
-        BookId bookId = new Gson().fromJson(json, BookId.class);
-        return bookId;
+        return new Gson().fromJson(json, BookId.class);
     }
 
     @Override
     public String toString() {
         String json = new Gson().toJson(this);
         byte[] bytes = json.getBytes();
-        String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -156,9 +155,8 @@ public class BookmarksFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.putExtra("type", "bookmark_selected");
-                    // The cast throws at runtime unless Bookmark implements Parcelable. The caller
-                    // reads the "type" and "selected_bookmark" extras.
-                    intent.putExtra("selected_bookmark", (Parcelable) bookmarks.get(position));
+                    // The caller reads the "type" and "selected_bookmark" extras.
+                    intent.putExtra("selected_bookmark", bookmarks.get(position));
                     // Set before finish(), because a result set afterwards may not reach the
                     // caller.
                     getActivity().setResult(Activity.RESULT_OK, intent);

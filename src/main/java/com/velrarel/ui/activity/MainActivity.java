@@ -25,8 +25,7 @@ public class MainActivity extends NavigationDrawerActivity {
         // Intents are handled only on first creation, so recreation does not handle the same deep
         // link twice.
         if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            handleNewIntent(intent);
+            handleNewIntent(getIntent());
         }
     }
 

@@ -279,8 +279,7 @@ public class BookFragment extends Fragment {
             @Override
             public void failure(CloudApiError error) {
                 if (getView() != null) {
-                    String errorString = getString(Utils.getCloudErrorMessage(error));
-                    textError.setText(errorString);
+                    textError.setText(getString(Utils.getCloudErrorMessage(error)));
                     showError();
                 }
             }

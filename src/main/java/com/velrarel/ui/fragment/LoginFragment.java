@@ -314,16 +314,14 @@ public class LoginFragment extends Fragment {
         String email = editEmail.getText().toString();
 
         if (email.isEmpty()) {
-            Toast toast = Toast.makeText(getActivity(), R.string.enter_email, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), R.string.enter_email, Toast.LENGTH_SHORT).show();
             return false;
         }
 
         String pass = editPassword.getText().toString();
 
         if (pass.isEmpty()) {
-            Toast toast = Toast.makeText(getActivity(), R.string.enter_password, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), R.string.enter_password, Toast.LENGTH_SHORT).show();
             return false;
         }
 

@@ -82,8 +82,7 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
         final String emailStr = editEmail.getText().toString();
 
         if (emailStr.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
-            Toast toast = Toast.makeText(getActivity(), R.string.enter_email, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), R.string.enter_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
