@@ -1,6 +1,7 @@
 package com.gallelio.ui.activity
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -109,7 +110,7 @@ class SettingsViewBuilder(
         if (config.colorScheme == colorScheme) return
         config.colorScheme = colorScheme
         // Throws if the scheme has no accent colour entry.
-        config.themeColorRes = ColorSchemeRes.accentColor[colorScheme]!!
+        config.themeColorRes = ColorSchemeRes.accentColor[colorScheme]
         updateView(view)
         AppUtil.saveConfig(view.context, config)
         activity.changeColorScheme(config.colorScheme)
@@ -135,13 +136,12 @@ class SettingsViewBuilder(
         view.findViewById<ImageView>(R.id.btn_day_mode).setImageResource(if (config.colorScheme == ColorScheme.DAY) R.drawable.ic_check else 0)
         view.findViewById<ImageView>(R.id.btn_sepia_mode).setImageResource(if (config.colorScheme == ColorScheme.SEPIA) R.drawable.ic_check else 0)
         view.findViewById<ImageView>(R.id.btn_night_mode).setImageResource(if (config.colorScheme == ColorScheme.NIGHT) R.drawable.ic_check else 0)
-        val textColor = ContextCompat.getColor(activity, ColorSchemeRes.settingsTextColor[config.colorScheme]!!)
-        val seekbarColor = ContextCompat.getColor(activity, ColorSchemeRes.settingsSeekBarColor[config.colorScheme]!!)
-        val blueColor = ContextCompat.getColor(activity, ColorSchemeRes.settingsBlueColor[config.colorScheme]!!)
-        // Opaque white
-        val selectedColor = 0xFFFFFFFF.toInt()
-        val subtitleBgRes = ColorSchemeRes.settingsCircleBtnSelected[config.colorScheme]!!
-        val fontSizeBtnTextColorSelector = ContextCompat.getColorStateList(activity, ColorSchemeRes.settingsFontSizeBtnTextSelector[config.colorScheme]!!)!!
+        val textColor = ContextCompat.getColor(activity, ColorSchemeRes.settingsTextColor[config.colorScheme])
+        val seekbarColor = ContextCompat.getColor(activity, ColorSchemeRes.settingsSeekBarColor[config.colorScheme])
+        val blueColor = ContextCompat.getColor(activity, ColorSchemeRes.settingsBlueColor[config.colorScheme])
+        val selectedColor = Color.WHITE
+        val subtitleBgRes = ColorSchemeRes.settingsCircleBtnSelected[config.colorScheme]
+        val fontSizeBtnTextColorSelector = ContextCompat.getColorStateList(activity, ColorSchemeRes.settingsFontSizeBtnTextSelector[config.colorScheme])!!
         val fontsParent = view.findViewById<LinearLayout>(R.id.fonts_container)
         // indexOf gives -1 when config.font is not in fonts, and then no item is highlighted.
         val currentFontIndex = fonts.indexOf(config.font)
@@ -157,13 +157,13 @@ class SettingsViewBuilder(
         view.findViewById<TextView>(R.id.text_font_size).text = (13 + config.fontSize * 2).toString()
         view.findViewById<TextView>(R.id.btn_smaller_font).isEnabled = config.fontSize > 0
         view.findViewById<TextView>(R.id.btn_bigger_font).isEnabled = config.fontSize < 6
-        view.setBackgroundResource(ColorSchemeRes.settingsPopupBg[config.colorScheme]!!)
+        view.setBackgroundResource(ColorSchemeRes.settingsPopupBg[config.colorScheme])
         view.findViewById<ImageView>(R.id.btn_brightness_mode).imageTintList = ColorStateList.valueOf(textColor)
         view.findViewById<TextView>(R.id.text_font_size).setTextColor(textColor)
         view.findViewById<TextView>(R.id.btn_smaller_font).setTextColor(fontSizeBtnTextColorSelector)
         view.findViewById<TextView>(R.id.btn_bigger_font).setTextColor(fontSizeBtnTextColorSelector)
-        view.findViewById<TextView>(R.id.btn_smaller_font).setBackgroundResource(ColorSchemeRes.settingsFontSizeBtnBgSelector[config.colorScheme]!!)
-        view.findViewById<TextView>(R.id.btn_bigger_font).setBackgroundResource(ColorSchemeRes.settingsFontSizeBtnBgSelector[config.colorScheme]!!)
+        view.findViewById<TextView>(R.id.btn_smaller_font).setBackgroundResource(ColorSchemeRes.settingsFontSizeBtnBgSelector[config.colorScheme])
+        view.findViewById<TextView>(R.id.btn_bigger_font).setBackgroundResource(ColorSchemeRes.settingsFontSizeBtnBgSelector[config.colorScheme])
         seekBarBrightness.thumbTintList = ColorStateList.valueOf(blueColor)
         seekBarBrightness.progressTintList = ColorStateList.valueOf(blueColor)
         seekBarBrightness.progressBackgroundTintList = ColorStateList.valueOf(seekbarColor)

@@ -31,7 +31,7 @@ public class AboutFragment extends Fragment {
         // aboutText is appended to, never reset. It is built once per instance here and reused by
         // every onCreateView.
         aboutText += String.format(getString(R.string.version),
-                Integer.valueOf(39), "2.5",
+                39, "2.5",
                 "release".equals("release") ? "" : "release production");
         aboutText += "\n";
         try {
