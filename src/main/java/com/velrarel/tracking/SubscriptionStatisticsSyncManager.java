@@ -21,7 +21,7 @@ public class SubscriptionStatisticsSyncManager implements ISyncManager {
      */
     private static final int SYNC_INTERVAL_MILLIS = 10 * 60 * 1000; // 10 min
 
-    private TimerTask syncMyBooksTask;
+    private TimerTask syncStatisticsTask;
     private Timer timer;
     private long lastSuccessSyncTime;
     private CloudManager cloudManager;
@@ -44,7 +44,7 @@ public class SubscriptionStatisticsSyncManager implements ISyncManager {
         if (timer == null && autoSync) {
             timer = new Timer();
 
-            syncMyBooksTask = new TimerTask() {
+            syncStatisticsTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Skips the tick if an upload succeeded within the interval.
@@ -56,13 +56,13 @@ public class SubscriptionStatisticsSyncManager implements ISyncManager {
             };
 
             // A delay of 0 runs the first check immediately on the timer thread.
-            timer.schedule(syncMyBooksTask, 0, SYNC_INTERVAL_MILLIS);
+            timer.schedule(syncStatisticsTask, 0, SYNC_INTERVAL_MILLIS);
         } else if (timer != null && !autoSync) {
-            syncMyBooksTask.cancel();
+            syncStatisticsTask.cancel();
             timer.cancel();
             timer.purge();
             timer = null;
-            syncMyBooksTask = null;
+            syncStatisticsTask = null;
         }
     }
 

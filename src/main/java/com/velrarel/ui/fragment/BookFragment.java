@@ -158,7 +158,7 @@ public class BookFragment extends Fragment {
         view.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                downloadBookAndUpdateLibrary();
+                fetchBookAndUpdateLibrary();
             }
         });
         btnDownloadOrRead.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class BookFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (book == null) {
-            downloadBookAndUpdateLibrary();
+            fetchBookAndUpdateLibrary();
         } else {
             setViewContent();
             showContent();
@@ -250,19 +250,19 @@ public class BookFragment extends Fragment {
             // A finished library sync is the signal to fetch a book known only by id.
             libraryUpdated = true;
             if (book == null) {
-                downloadBookWithoutUpdatingLibrary();
+                fetchBookWithoutUpdatingLibrary();
             }
         }
     };
 
-    private void downloadBookAndUpdateLibrary() {
+    private void fetchBookAndUpdateLibrary() {
         // The progress bar stays up until the library-updated broadcast leads to the fetch. Retry
         // repeats the whole sync.
         showProgressBar();
         AppContext.getLibrarySyncManager().triggerSync(false);
     }
 
-    private void downloadBookWithoutUpdatingLibrary() {
+    private void fetchBookWithoutUpdatingLibrary() {
         showProgressBar();
         AppContext.getCloudManager().getBook(bookId, new ApiCallback<Book>() {
             @Override
